@@ -1,0 +1,44 @@
+package com.valrara.chunyu.activity;
+
+import com.bumptech.glide.Glide;
+import com.support.libs.utils.ToastUtils;
+import com.support.libs.volley.listener.UploadListener;
+import com.valrara.chunyu.R;
+
+/**
+ * 头像更换监听器
+ *
+ */
+class JoinAvatarUploadCallback implements UploadListener {
+
+    final JoinInfoActivity activity;
+
+    JoinAvatarUploadCallback(JoinInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(String portrait, String avatar) {
+        try {
+            // If headerImage is null, neither the preview nor headUrl changes. The avatar url is
+            // displayed, while portrait is kept in headUrl, which is saved on a successful join.
+            if (activity.headerImage != null) {
+                Glide.with(activity)
+                        .load(avatar)
+                        .placeholder(R.drawable.default_header)
+                        .dontAnimate()
+                        .into(activity.headerImage);
+
+                activity.headUrl = portrait;
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    public void onFailure(String message, String portrait) {
+        // Failure shows the server message and leaves headUrl unchanged.
+        ToastUtils.show(activity, "上传失败：" + message);
+    }
+
+}

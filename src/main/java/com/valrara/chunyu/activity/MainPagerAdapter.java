@@ -1,0 +1,110 @@
+package com.valrara.chunyu.activity;
+
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+
+import com.support.libs.fragment.BaseFragment;
+import com.valrara.chunyu.ChunyuApp;
+import com.valrara.chunyu.fragment.ExpertQuestionFragment;
+import com.valrara.chunyu.fragment.HomeForumFragment;
+import com.valrara.chunyu.fragment.PersonFragment;
+import com.valrara.chunyu.fragment.VideoListFragment;
+import com.valrara.chunyu.pref.Prefs;
+import com.valrara.chunyu.data.UserSession;
+
+import java.lang.reflect.Field;
+
+/**
+ * MainActivity 适配器
+ *
+ */
+class MainPagerAdapter extends android.support.v4.app.v {
+
+	final MainActivity activity;
+	MainPagerAdapter(MainActivity activity, android.support.v4.app.o fm) {
+		super(fm);
+		this.activity = activity;
+	}
+
+	@Override
+	public Fragment a(int position) {
+		BaseFragment fragment = null;
+		// Positions 0 to 3 map to fixed fragments; any other position returns null.
+		switch (position) {
+			case 0:
+				fragment = HomeForumFragment.newInstance();
+				break;
+			case 1:
+				fragment = ExpertQuestionFragment.newInstance();
+				break;
+			case 2:
+				fragment = VideoListFragment.newInstance();
+				break;
+			case 3:
+				fragment = PersonFragment.newInstance();
+				break;
+		}
+		return fragment;
+	}
+
+	@Override
+	public CharSequence c(int position) {
+		// Only position 0 has its own title; all others share 我的.
+		if (position == 0) {
+			return "专业美女";
+		}
+		return "我的";
+	}
+
+	@Override
+	public int b() {
+		// Must match the four cases above.
+		return 4;
+	}
+
+	@SuppressWarnings("deprecation")
+	@Override
+	public void b(ViewGroup container, int position, Object object) {
+		super.b(container, position, object);
+		// Runs only when the page changes or mFragment is null, so repeat calls for the same page
+		// skip the work.
+		if (object != null && (activity.previousIndex != position || activity.mFragment == null)) {
+			activity.previousIndex = position;
+			activity.currentFragment = (Fragment) object;
+			boolean uploadHead = Prefs.getBoolean(ChunyuApp.instance, UserSession.getUserId() + "key_pref_is_upload_head", false);
+
+			if (activity.currentFragment != null && activity.currentFragment instanceof PersonFragment) {
+				if (uploadHead) {
+					// The pending head upload flag is cleared before refreshing, so the refresh
+					// happens once per upload.
+					Prefs.putBoolean(ChunyuApp.instance, UserSession.getUserId() + "key_pref_is_upload_head", false);
+					((PersonFragment) activity.currentFragment).refreshUserInfo();
+				}
+				// loaded is set by MainMessageReceiver when a message arrived while another page
+				// was current.
+				if (activity.loaded) {
+					activity.loaded = false;
+					((PersonFragment) activity.currentFragment).showNewDot();
+				}
+			}
+
+			if (activity.currentFragment == null) {
+			}
+		}
+	}
+
+
+	@Override
+	public void a(ViewGroup container, int position, Object object) {
+		super.a(container, position, object);
+		activity.getSupportFragmentManager().a().a((Fragment) object).b();;
+		try {
+			// 把parentfragment设为空。
+			Field f1 = Fragment.class.getDeclaredField("mParentFragment");
+			f1.setAccessible(true);
+			f1.set(object, null);
+		} catch (NoSuchFieldException e) {
+		} catch (IllegalAccessException e) {
+		}
+	}
+}

@@ -1,0 +1,28 @@
+package com.valrara.chunyu.activity;
+
+import android.content.DialogInterface;
+
+import com.support.libs.widgets.PickerDialog;
+import com.valrara.chunyu.R;
+
+/**
+ * 性别挑选监听器
+ *
+ */
+class PersonalPickerListener implements PickerDialog.OnPickListener {
+
+    final PersonalActivity activity;
+
+    PersonalPickerListener(PersonalActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onPick(DialogInterface dialog, String[] datas) {
+        // Only the first picked value is used, so datas must hold at least one entry. The label
+        // then switches to the default colour.
+        activity.sexLabel = datas[0];
+        activity.sexText.setText(activity.sexLabel);
+        activity.sexText.setTextColor(activity.getResources().getColor(R.color.default_text_color));
+    }
+}

@@ -1,0 +1,35 @@
+package com.valrara.chunyu.widget;
+
+import android.content.DialogInterface;
+
+import com.support.libs.widgets.CustomDialog;
+
+/**
+ * Handles the mobile-data warning dialog and passes the original button value on to
+ * continuePlayback.
+ */
+class MobileDataWarningListener implements DialogInterface.OnClickListener {
+    final JCVideoPlayer player;
+    final int clickedButton;
+
+
+    MobileDataWarningListener(JCVideoPlayer player, int which) {
+        this.player = player;
+        this.clickedButton = which;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+        // -1 is DialogInterface.BUTTON_POSITIVE. Only that choice opens the second notice; any
+        // other button just closes.
+        if (-1 == which) {
+            CustomDialog.Builder alertDialog = new CustomDialog.Builder(this.player.context);
+            alertDialog.setMessage("您可以在个人中心-设置-使用3G／4G网络，点击关闭按钮");
+            alertDialog.setButtonText("我知道了");
+            alertDialog.setOnButtonClickListener(new MobileDataConfirmListener(this));
+            alertDialog.create().show();
+        }
+    }
+
+}
