@@ -6,8 +6,8 @@ import android.os.Message;
 import android.widget.RemoteViews;
 
 import com.valrara.chunyu.R;
-import com.valrara.chunyu.download.DownloadTask;
-import com.valrara.chunyu.preference.Prefs;
+import com.valrara.chunyu.download.DownloadResult;
+import com.valrara.chunyu.prefs.Prefs;
 
 /**
  * 持有VersionDownService引用的Handler类
@@ -25,10 +25,10 @@ class DownloadHandler extends Handler {
 	@Override
     public void handleMessage(Message message) {
         try {
-            DownloadTask task = (DownloadTask) message.obj;
+            DownloadResult task = (DownloadResult) message.obj;
             if (task != null) {
                 VersionDownService.DownloadNotification notification = (VersionDownService.DownloadNotification) task
-                        .getData();
+                        .getTag();
                 switch (message.what) {
                     case 3:
                         if (notification != null) {
@@ -48,7 +48,7 @@ class DownloadHandler extends Handler {
                             service.getNotificationManager().cancel(
                                     notification.notificationId);
                         }
-                        VersionDownService.downloadTasks.remove(task);
+                        VersionDownService.downloadTasks.values().remove(task);
                         if (VersionDownService.downloadTasks.size() == 0) {
                             service.stopSelf();
                         }
@@ -67,7 +67,7 @@ class DownloadHandler extends Handler {
                                     "pref_download_apk_state",
                                     5);
                         }
-                        VersionDownService.downloadTasks.remove(task);
+                        VersionDownService.downloadTasks.values().remove(task);
                         if (VersionDownService.downloadTasks.size() == 0) {
                             service.stopSelf();
                         }
@@ -77,7 +77,7 @@ class DownloadHandler extends Handler {
                             service.getNotificationManager().cancel(
                                     notification.notificationId);
                         }
-                        VersionDownService.downloadTasks.remove(task);
+                        VersionDownService.downloadTasks.values().remove(task);
                         if (VersionDownService.downloadTasks.size() == 0) {
                             service.stopSelf();
                         }

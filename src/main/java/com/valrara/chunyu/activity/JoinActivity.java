@@ -74,11 +74,11 @@ public class JoinActivity extends BaseActivity {
 		FragmentTransaction ft = fm.beginTransaction();
 		
 		if(home != null){
-			ft.b(home);
+			ft.hide(home);
 		}
 		
 		if(currentFragment != null){
-			ft.b(currentFragment);
+			ft.hide(currentFragment);
 		}
 		switch(status){
 		case 0:
@@ -101,12 +101,12 @@ public class JoinActivity extends BaseActivity {
 		try{
 			if (currentFragment != null) {
 				if (currentFragment.isAdded()) {
-					ft.c(currentFragment);
+					ft.show(currentFragment);
 				} else {
-					ft.a(currentFragment).a();
-					ft.a(R.id.fragment_container, currentFragment);
+					ft.remove(currentFragment);
+					ft.add(R.id.fragment_container, currentFragment);
 				}
-				ft.b();
+				ft.commit();
 			}
 		} catch(Exception e){
 			

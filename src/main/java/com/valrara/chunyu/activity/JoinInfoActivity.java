@@ -18,7 +18,7 @@ import com.support.libs.utils.ToastUtils;
 import com.valrara.chunyu.ChunyuApp;
 import com.valrara.chunyu.R;
 import com.valrara.chunyu.ApiClient;
-import com.valrara.chunyu.storage.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 import com.valrara.chunyu.data.UserSession;
 import com.valrara.chunyu.widget.StoreChooseDialog;
 
@@ -87,9 +87,9 @@ public class JoinInfoActivity extends BaseActivity {
         submitButton.setOnClickListener(this);
         chooseStoreText.setOnClickListener(this);
 
-        headUrl = Prefs.getString(ChunyuApp.app, "key_pref_head_url", "");
+        headUrl = Prefs.getString(ChunyuApp.instance, "key_pref_head_url", "");
         if(TextUtils.isEmpty(headUrl)){
-            headUrl = UserSession.getUserInfo().headUrl;
+            headUrl = UserSession.getUserInfo().headImage;
         }
         if(!TextUtils.isEmpty(headUrl)){
             Glide.with(this).load(headUrl).dontAnimate().placeholder(R.drawable.default_header).into(headerImage);

@@ -7,7 +7,7 @@ import com.support.libs.volley.listener.ResponseListener;
 import com.valrara.chunyu.ApiClient;
 import com.valrara.chunyu.ChunyuApp;
 import com.valrara.chunyu.R;
-import com.valrara.chunyu.pref.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 
 import java.util.Map;
 

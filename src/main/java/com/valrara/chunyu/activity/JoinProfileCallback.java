@@ -6,7 +6,7 @@ import com.support.libs.volley.listener.ResponseListener;
 import com.valrara.chunyu.ApiClient;
 import com.valrara.chunyu.ChunyuApp;
 import com.valrara.chunyu.model.UserInfo;
-import com.valrara.chunyu.pref.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 import com.valrara.chunyu.data.UserSession;
 import com.valrara.chunyu.util.CommonUtils;
 

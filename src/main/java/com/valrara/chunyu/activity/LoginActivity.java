@@ -15,7 +15,7 @@ import com.support.libs.widgets.CustomDialog;
 import com.valrara.chunyu.ChunyuApp;
 import com.valrara.chunyu.R;
 import com.valrara.chunyu.ApiClient;
-import com.valrara.chunyu.storage.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 import com.valrara.chunyu.data.UserSession;
 
 import java.util.HashMap;
@@ -78,15 +78,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         findViewById(R.id.login_register).setOnClickListener(this);
         loginButton = (Button) findViewById(R.id.login_btn);
         loginButton.setOnClickListener(this);
-        phoneEdit.setText(Prefs.getString(ChunyuApp.app, "prefs_account", ""));
+        passwordEdit.addTextChangedListener(new PasswordTextWatcher(this));
+        phoneEdit.addTextChangedListener(new LoginTextWatcher(this));
+        phoneEdit.setText(Prefs.getString(ChunyuApp.instance, "prefs_account", ""));
         phoneEdit.setSelection(phoneEdit.getText().length());
         passwordEdit.setText(Prefs.getString(this, "prefs_password", ""));
         updateLoginButton(phoneEdit.getText().toString(), passwordEdit.getText().toString());
-        passwordEdit.addTextChangedListener(new PasswordTextWatcher(this));
-        phoneEdit.addTextChangedListener(new LoginTextWatcher(this));
     }
 
-    private void updateLoginButton(String account, String password) {
+    void updateLoginButton(String account, String password) {
         if (TextUtils.isEmpty(account) || account.length() != 11
                 || TextUtils.isEmpty(password) || password.length() < 6
                 || password.length() > 18) {

@@ -31,7 +31,7 @@ public class MainActivity extends com.support.libs.activity.BaseActivity {
     private ViewPager viewPager;
     private RadioGroup indicatorGroup;
     RadioButton[] indicatorButtons;
-    private android.support.v4.app.v pagerAdapter;
+    private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     Fragment currentFragment;
     boolean loaded;
 
@@ -43,7 +43,7 @@ public class MainActivity extends com.support.libs.activity.BaseActivity {
 
     private com.support.libs.volley.listener.RequestListener customerStatusCallback = new MainActivityJoinCallback(this);
     static {
-        Resources resources = ChunyuApp.app.getResources();
+        Resources resources = ChunyuApp.instance.getResources();
         int iconSize = resources.getDimensionPixelOffset(R.dimen.main_tab_icon_width);
         tabIcons[0] = resources.getDrawable(R.drawable.main_tab_selector_1);
         tabIcons[1] = resources.getDrawable(R.drawable.main_tab_selector_3);

@@ -2,23 +2,23 @@ package com.valrara.chunyu.activity;
 
 import android.support.v4.view.ViewPager;
 
-class MainPageChangeListener implements ViewPager.e {
+class MainPageChangeListener implements ViewPager.OnPageChangeListener {
 	final MainActivity activity;
 
 	MainPageChangeListener(MainActivity activity) {
 		this.activity = activity;
 	}
 	@Override
-	public void a(int position, float positionOffset, int positionOffsetPixels) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		activity.currentIndex = position;
 		// position indexes indicatorButtons, so the array needs one button per page, four in
 		// MainPagerAdapter.
 		activity.indicatorButtons[position].setChecked(true);
 	}
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 }

@@ -9,7 +9,7 @@ import com.valrara.chunyu.fragment.ExpertQuestionFragment;
 import com.valrara.chunyu.fragment.HomeForumFragment;
 import com.valrara.chunyu.fragment.PersonFragment;
 import com.valrara.chunyu.fragment.VideoListFragment;
-import com.valrara.chunyu.pref.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 import com.valrara.chunyu.data.UserSession;
 
 import java.lang.reflect.Field;
@@ -18,16 +18,16 @@ import java.lang.reflect.Field;
  * MainActivity 适配器
  *
  */
-class MainPagerAdapter extends android.support.v4.app.v {
+class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	final MainActivity activity;
-	MainPagerAdapter(MainActivity activity, android.support.v4.app.o fm) {
+	MainPagerAdapter(MainActivity activity, android.support.v4.app.FragmentManager fm) {
 		super(fm);
 		this.activity = activity;
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		BaseFragment fragment = null;
 		// Positions 0 to 3 map to fixed fragments; any other position returns null.
 		switch (position) {
@@ -48,7 +48,7 @@ class MainPagerAdapter extends android.support.v4.app.v {
 	}
 
 	@Override
-	public CharSequence c(int position) {
+	public CharSequence getPageTitle(int position) {
 		// Only position 0 has its own title; all others share 我的.
 		if (position == 0) {
 			return "专业美女";
@@ -57,18 +57,18 @@ class MainPagerAdapter extends android.support.v4.app.v {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		// Must match the four cases above.
 		return 4;
 	}
 
 	@SuppressWarnings("deprecation")
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
-		super.b(container, position, object);
-		// Runs only when the page changes or mFragment is null, so repeat calls for the same page
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		// Runs only when the page changes or currentFragment is null, so repeat calls for the same page
 		// skip the work.
-		if (object != null && (activity.previousIndex != position || activity.mFragment == null)) {
+		if (object != null && (activity.previousIndex != position || activity.currentFragment == null)) {
 			activity.previousIndex = position;
 			activity.currentFragment = (Fragment) object;
 			boolean uploadHead = Prefs.getBoolean(ChunyuApp.instance, UserSession.getUserId() + "key_pref_is_upload_head", false);
@@ -95,9 +95,9 @@ class MainPagerAdapter extends android.support.v4.app.v {
 
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
-		super.a(container, position, object);
-		activity.getSupportFragmentManager().a().a((Fragment) object).b();;
+	public void destroyItem(ViewGroup container, int position, Object object) {
+		super.destroyItem(container, position, object);
+		activity.getSupportFragmentManager().beginTransaction().remove((Fragment) object).commit();;
 		try {
 			// 把parentfragment设为空。
 			Field f1 = Fragment.class.getDeclaredField("mParentFragment");

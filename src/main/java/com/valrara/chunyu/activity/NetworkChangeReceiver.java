@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.support.libs.config.Config;
+import com.valrara.chunyu.config.AppConfig;
 import com.support.libs.utils.LogUtils;
 import com.support.libs.utils.NetworkUtils;
 
@@ -24,7 +24,7 @@ class NetworkChangeReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		boolean isAvailable = NetworkUtils.isNetworkAvailable(context);
-        if (Config.DEBUG) {
+        if (AppConfig.debug) {
             LogUtils.log("dev", "网络状态发生改变：" + isAvailable);
         }
 	}

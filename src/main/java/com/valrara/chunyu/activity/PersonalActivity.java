@@ -79,7 +79,7 @@ public class PersonalActivity extends BaseActivity {
             nameEdit.setSelection(userInfo.nickName.length());
         }
         avatarImage = (ImageView) findViewById(R.id.person_icon);
-        headUrl = userInfo.headUrl;
+        headUrl = userInfo.headImage;
         Glide.with(this).load(headUrl).placeholder(R.drawable.default_header).dontAnimate().into(avatarImage);
 
         cardEdit.setText(userInfo.cardId);

@@ -164,7 +164,7 @@ public class PictureScreenActivity extends BaseActivity{
 			if (AppConfig.debug)
 				LogUtils.d(TAG, "Get Uri Task onCancelled");
 
-			ApiClient.hideLoading();
+			ApiClient.dismissLoading();
 			if (activityRef != null && activityRef.get() != null) {
 
 				try {
@@ -202,7 +202,7 @@ public class PictureScreenActivity extends BaseActivity{
 		}
 
 		protected void showBitmap(Bitmap bitmap) {
-			ApiClient.hideLoading();
+			ApiClient.dismissLoading();
 			if (isCancelled() || activityRef.get() == null) {
 				if (bitmap != null) {
 					bitmap.recycle();

@@ -79,7 +79,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener{
 		if (step == 1) {
             try {
                 step = 0;
-                getSupportFragmentManager().c();
+                getSupportFragmentManager().popBackStack();
                 setTitleText(type == 0 ? "注册" : "忘记密码");
                 // 点击返回键关闭虚拟键盘
                 InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -98,7 +98,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener{
 		if (step == 1) {
 			try {
 				step = 0;
-				getSupportFragmentManager().c();
+				getSupportFragmentManager().popBackStack();
 				setTitleText(type == 0 ? "注册" : "忘记密码");
 				// 点击返回键关闭虚拟键盘
 				InputMethodManager imm2 = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener{
 			FragmentTransaction transaction = fragmentManager.beginTransaction();
 
 			if (preFragment != null) {
-				transaction.b(preFragment);
+				transaction.hide(preFragment);
 			}
 			
 			if(type == 0){
@@ -147,17 +147,17 @@ public class RegisterActivity extends BaseActivity implements RegisterListener{
 					registerPage2Fragment.setSexEdited(hasPhoneNumber);
 				}
 				setTitleText("填写个人信息");
-				transaction.b(R.id.fragment_container, registerPage2Fragment);
+				transaction.replace(R.id.fragment_container, registerPage2Fragment);
 			}else{
 				if (forgetPasswordFragment == null) {
 					forgetPasswordFragment = new ForgetPasswordFragment();
 					forgetPasswordFragment.setCallback(this);
 				}
 				setTitleText("新密码设置");
-				transaction.b(R.id.fragment_container, forgetPasswordFragment);
+				transaction.replace(R.id.fragment_container, forgetPasswordFragment);
 			}	
 			transaction.addToBackStack(null);
-			transaction.b();
+			transaction.commit();
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import android.widget.Button;
 
 import com.support.libs.activity.BaseActivity;
-import com.support.libs.utils.AppUtils;
+import com.support.libs.utils.StringUtils;
 import com.support.libs.utils.ToastUtils;
 import com.valrara.chunyu.R;
 import com.valrara.chunyu.ApiClient;
@@ -81,15 +81,15 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 		requestParams.clear();
 
 		if (TextUtils.isEmpty(newPassword)) {
-			ToastUtils.showRes(this, R.string.pls_entry_pwd);
+			ToastUtils.show(this, R.string.pls_entry_pwd);
 		} else if (TextUtils.isEmpty(oldPassword)) {
-			ToastUtils.showRes(this, R.string.pls_entry_old_pwd);
+			ToastUtils.show(this, R.string.pls_entry_old_pwd);
 		} else if (TextUtils.equals(newPassword, oldPassword)) {
-			ToastUtils.showRes(this, R.string.cant_be_same_password);
+			ToastUtils.show(this, R.string.cant_be_same_password);
 		} else {
 			requestParams.put("token", UserSession.getToken());
-			requestParams.put("old_password", AppUtils.encrypt(oldPassword));
-			requestParams.put("new_password", AppUtils.encrypt(newPassword));
+			requestParams.put("old_password", StringUtils.encrypt(oldPassword));
+			requestParams.put("new_password", StringUtils.encrypt(newPassword));
 			requestChangePassword();
 		}
 

@@ -13,7 +13,7 @@ import com.support.libs.activity.BaseActivity;
 import com.support.libs.utils.DialogUtils;
 import com.valrara.chunyu.ChunyuApp;
 import com.valrara.chunyu.R;
-import com.valrara.chunyu.config.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 import com.valrara.chunyu.data.AppInitializer;
 import com.valrara.chunyu.data.UserSession;
 import com.valrara.chunyu.util.CommonUtils;
@@ -82,7 +82,7 @@ public class SettingActivity extends BaseActivity {
 			break;
 		case R.id.setting_exit_button:
 			UserSession.logout(this);
-			Prefs.setLoginState(ChunyuApp.instance, false);
+			Prefs.setLoggedIn(ChunyuApp.instance, false);
 			break;
 		case R.id.version_number_text:
 			showDebugInfo();
@@ -114,7 +114,7 @@ public class SettingActivity extends BaseActivity {
 			try {
 				ApplicationInfo pack = getPackageManager().getApplicationInfo("com.valrara.chunyu", 1);
 				float sec = (TrafficStats.getUidRxBytes(pack.uid) + TrafficStats.getUidTxBytes(pack.uid)) * 8 / 1024.0f / 1024.0f;
-				 traffic = sec > 0 ? CommonUtils.formatDecimal(sec) + "" : sec + "";
+				 traffic = sec > 0 ? CommonUtils.roundToOneDecimal(sec) + "" : sec + "";
 				traffic += " MB";
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();

@@ -96,11 +96,11 @@ public class SplashActivity extends BaseActivity implements UserSession.Callback
         HashMap<String, String> params = new HashMap<String, String>();
         Prefs.getString(this, "pref_store_timestamp", "1466649098628");
 
-        ApiClient.request(this, "http://app.example/mei/api/v1/activity/activity_store", params, new SplashStoreListener(this),
+        ApiClient.request(this, "http://app.example/mei/api/v1/activity/activity_store", params, storeListener,
                 false);
     }
 
-    private void loadQuestionnaire(int testType) {
+    void loadQuestionnaire(int testType) {
         Map<String, String> params = new HashMap<String, String>();
         params.put("group_id", String.valueOf(testType));
         ApiClient.request(this, "http://app.example/mei/api/v1/questionnaire/list_question", params, questionListener, true);
@@ -113,8 +113,8 @@ public class SplashActivity extends BaseActivity implements UserSession.Callback
             String code = result.optString("code");
             String msg = result.optString("message");
             if (TextUtils.equals("0", code)) {
-                if (!TextUtils.isEmpty(UserSession.getUser().nickname)
-                        && !TextUtils.isEmpty(UserSession.getUser().userId)) {
+                if (!TextUtils.isEmpty(UserSession.getUserInfo().nickName)
+                        && !TextUtils.isEmpty(UserSession.getUserInfo().userId)) {
                     if (!jumped) {
                         jumped = true;
                         Intent intent = new Intent(SplashActivity.this, MainActivity.class);
@@ -159,7 +159,8 @@ public class SplashActivity extends BaseActivity implements UserSession.Callback
         if (!jumped) {
             jumped = true;
             ToastUtils.show(SplashActivity.this, R.string.logout_by_other_alert);
-            Intent intent = new Intent(this, LoginActivity.class);
+            Intent intent = new Intent(this, LoginActivity.class).putExtra("show_dialog", Prefs.isKickedOffline(this));
+            Prefs.setKickedOffline(this, false);
             startActivity(intent);
             finish();
         }

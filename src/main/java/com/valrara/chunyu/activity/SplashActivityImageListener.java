@@ -3,7 +3,7 @@ package com.valrara.chunyu.activity;
 import com.support.libs.volley.listener.ResponseListener;
 import com.valrara.chunyu.ChunyuApp;
 import com.valrara.chunyu.ApiClient;
-import com.valrara.chunyu.preference.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 
 import java.util.Map;
 

@@ -17,6 +17,7 @@ class SplashRunnable implements Runnable {
 	public void run() {
         activity.requestActivityStore();
         activity.requestGlobalConfig();
+        activity.loadQuestionnaire(1);
 	}
 
 }

@@ -10,9 +10,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.support.libs.activity.BaseActivity;
-import com.support.libs.widgets.ConfirmDialog;
+import com.support.libs.widgets.CustomDialog;
+import com.valrara.chunyu.ApiClient;
 import com.valrara.chunyu.R;
-import com.valrara.chunyu.provider.ProviderContract;
+import com.valrara.chunyu.provider.ChunyuContract;
 import com.valrara.chunyu.data.UserSession;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         // If the query throws, cursor stays null and showQuestion draws nothing.
         cursor = null;
         try {
-            cursor = getContentResolver().query(ProviderContract.Question.CONTENT_URI, null, "test_type = ? ", new String[]{String.valueOf(groupId)}, null);
+            cursor = getContentResolver().query(ChunyuContract.Question.CONTENT_URI, null, "test_type = ? ", new String[]{String.valueOf(groupId)}, null);
         } catch (Exception e) {
             e.printStackTrace();
             if (cursor != null)
@@ -114,13 +115,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             resetAnswerStyles();
             nextButton.setEnabled(false);
         }else{
-            // On the first question, back asks whether to abandon the test. QuitTestDialogListener
+            // On the first question, back asks whether to abandon the test. TestDialogClickListener
             // acts on the choice.
-            ConfirmDialog.Builder builder = new ConfirmDialog.Builder(this);
+            CustomDialog.Builder builder = new CustomDialog.Builder(this);
             builder.setMessage("是否放弃已回答的问题");
             builder.setCancelable(true);
             builder.setNegativeText("残忍放弃").setPositiveText("继续完善");
-            builder.setListener(new QuitTestDialogListener(this));
+            builder.setListener(new TestDialogClickListener(this));
             builder.create().show();
         }
     }
@@ -325,17 +326,31 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             recordJson = new JSONObject();
             questionIndex--;
             startActivityForResult(new Intent(this,LoginActivity.class).putExtra("is_from_inside",true),10086);
+        } else {
+            sendResults();
         }
+    }
+
+    /**
+     * Sends the answers to the questionnaire service; TestSubmitListener ends the test.
+     */
+    private void sendResults() {
+        pendingParams.put("token", UserSession.getToken());
+        pendingParams.put("group_id", String.valueOf(groupId));
+        pendingParams.put("answer", resultArray.toString());
+        ApiClient.post(this, "http://app.example/mei/api/v1/questionnaire/submit_answer", pendingParams, new TestSubmitListener(this), true);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Unless login returns result code 10086, the last recorded answer is dropped so the last
-        // question can be answered again.
+        // question can be answered again; with 10086 the answers are sent.
         if (resultCode != 10086) {
             questionIds.remove(questionIds.size()-1);
             answerIds.remove(answerIds.size()-1);
             answerContents.remove(answerContents.size()-1);
+        } else {
+            sendResults();
         }
     }
 

@@ -81,11 +81,11 @@ public class VersionDownService extends Service implements DownloadStatusListene
                     // A task for the same URL with status 3 is not restarted; only a toast is
                     // shown.
                     if (result != null && result.getStatus() == 3) {
-                        ToastUtils.show(ChunyuApp.appContext, "正在下载");
+                        ToastUtils.show(ChunyuApp.instance, "正在下载");
                         return super.onStartCommand(intent, flags, startId);
                     }
                     // The file goes to DOWNLOAD_PATH + name. A null name appends "null".
-                    DownloadResult downloadResult = new DownloadResult(ChunyuApp.appContext, url, LibConfig.DOWNLOAD_PATH + name, 1, 0L, this);
+                    DownloadResult downloadResult = new DownloadResult(ChunyuApp.instance, url, LibConfig.DOWNLOAD_PATH + name, 1, 0L, this);
                     downloadResult.setListener(this);
                     Intent launchIntent = new Intent(this, VersionDownloadActivity.class);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

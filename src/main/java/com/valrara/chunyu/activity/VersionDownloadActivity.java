@@ -11,13 +11,13 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.support.libs.activity.BaseActivity;
-import com.support.libs.config.Config;
+import com.support.libs.config.LibConfig;
 import com.support.libs.utils.DialogUtils;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.volley.listener.ResponseListener;
 import com.valrara.chunyu.ApiClient;
 import com.valrara.chunyu.R;
-import com.valrara.chunyu.preference.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 import com.valrara.chunyu.util.CommonUtils;
 
 import java.io.File;
@@ -94,7 +94,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
     }
 
     private void showUpdateDialog() {
-        String url = Config.DOWNLOAD_PATH + latestVersion;
+        String url = LibConfig.DOWNLOAD_PATH + latestVersion;
         String cachedPath = Prefs.getString(this, "pref_apk_url", null);
         if (TextUtils.equals(cachedPath, url)) {
             int state = Prefs.getInt(this, "pref_download_apk_state", 0);
@@ -110,7 +110,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
         String leftButtonText = apkReady ? "立即安装" : "现在更新";
         String rightButtonText = (forceUpdate && exitable) ? "退出应用" : "取消更新";
 
-        Dialog dialog = DialogUtils.showConfirmDialog(this, null, message, leftButtonText, rightButtonText, new VersionDialogClickListener(this));
+        Dialog dialog = DialogUtils.showDialog(this, null, message, leftButtonText, rightButtonText, new VersionDialogClickListener(this));
         dialog.setOnCancelListener(this);
     }
 
@@ -139,7 +139,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
     public void showDeleteDialog() {
         String appName = getString(R.string.app_name);
         VersionPauseClickListener listener = new VersionPauseClickListener(this);
-        Dialog dialog = DialogUtils.showConfirmDialog(this,
+        Dialog dialog = DialogUtils.showDialog(this,
                 appName,
                 getString(R.string.delete_task_message, appName),
                 "删除",

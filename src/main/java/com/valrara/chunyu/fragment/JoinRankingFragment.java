@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.support.libs.adapter.BaseCursorAdapter;
-import com.support.libs.adapter.RecyclerHeaderAdapter;
+import com.support.libs.adapter.GridGroupAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
 import com.valrara.chunyu.ApiClient;
 import com.valrara.chunyu.R;
@@ -114,7 +114,7 @@ public class JoinRankingFragment extends BaseCursorListFragment {
     @Override
     protected RecyclerView.Adapter createRecyclerAdapter() {
         itemAdapter = createItemAdapter();
-        RecyclerHeaderAdapter recyclerHeaderAdapter = new RecyclerHeaderAdapter(context, 3,
+        GridGroupAdapter recyclerHeaderAdapter = new GridGroupAdapter(context, 3,
                 itemAdapter);
         Resources res = context.getResources();
         int screenWidth = res.getDisplayMetrics().widthPixels;
@@ -127,7 +127,7 @@ public class JoinRankingFragment extends BaseCursorListFragment {
         int want = (screenWidth - lrMargin * 2 - margin) / 3;
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so item height follows content.
         recyclerHeaderAdapter.setItemSize(want, -2);
-        recyclerHeaderAdapter.setItemMargins(lrMargin, 0, margin, 0, margin);
+        recyclerHeaderAdapter.setMargins(lrMargin, 0, margin, 0, margin);
         return recyclerHeaderAdapter;
     }
 

@@ -145,7 +145,7 @@ public class JoinStatusFragment extends BaseFragment {
                     }
                 }, videoPath);
                 videoPlayDialog.show();
-                videoPlayDialog.setOnDismissListener(new VideoDismissListener(this));
+                videoPlayDialog.setOnDismissListener(new WatchTimeDismissListener(this));
                 break;
         }
 
@@ -155,7 +155,7 @@ public class JoinStatusFragment extends BaseFragment {
     /**
      * storeId comes from the last bindCourseData call and stays null if no store was parsed.
      */
-    private void requestWatchVideo(long time) {
+    void requestWatchVideo(long time) {
         Map<String, String> pMap = new HashMap();
         pMap.put("token", UserSession.getToken());
         pMap.put("store_id", storeId);

@@ -77,7 +77,7 @@ public class RegisterPageFragment2 extends BaseFragment {
         submitButton = (Button) view.findViewById(R.id.login_btn);
         submitButton.setOnClickListener(this);
 
-        // The options are copied from R.array.sex into the list the OptionDialog needs.
+        // The options are copied from R.array.sex into the list the PickerDialog needs.
         sexOptions = new ArrayList<>();
         String[] sexArr = getResources().getStringArray(R.array.sex);
         for (String item : sexArr) {
@@ -107,9 +107,9 @@ public class RegisterPageFragment2 extends BaseFragment {
                 break;
             //选择性别
             case R.id.rl_sex:
-                com.support.libs.widgets.OptionDialog sexDialog = new com.support.libs.widgets.OptionDialog(context, new SexSelectListener(this), false);
+                com.support.libs.widgets.PickerDialog sexDialog = new com.support.libs.widgets.PickerDialog(context, new SexSelectListener(this), false);
                 // The dialog preselects the current choice, or "女" when none is made yet.
-                sexDialog.setOptions(sexOptions, null, TextUtils.isEmpty(sex) ? "女" : sex);
+                sexDialog.setData(sexOptions, null, TextUtils.isEmpty(sex) ? "女" : sex);
                 sexDialog.show();
                 break;
         }

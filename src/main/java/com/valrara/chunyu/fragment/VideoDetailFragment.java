@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import com.support.libs.adapter.BaseCursorAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
-import com.support.libs.utils.DisplayUtils;
+import com.support.libs.utils.ScreenUtils;
 import com.support.libs.utils.ToastUtils;
 import com.support.libs.volley.listener.ResponseListener;
 import com.support.libs.widgets.EmptyView;
@@ -33,7 +33,7 @@ import com.valrara.chunyu.R;
 import com.valrara.chunyu.activity.LoginActivity;
 import com.valrara.chunyu.adapter.VideoReplyAdapter;
 import com.valrara.chunyu.provider.ChunyuContract;
-import com.valrara.chunyu.storage.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 import com.valrara.chunyu.data.UserSession;
 import com.valrara.chunyu.util.CommonUtils;
 import com.valrara.chunyu.widget.JCVideoPlayer;
@@ -99,11 +99,11 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Input
 
             setHasOptionsMenu(true);
             if (isKitKat) {
-                int statusBarHeight = DisplayUtils.getStatusBarHeight(activity);
+                int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
                 toolbar.setPadding(0, statusBarHeight, 0, 0);
             }
             toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
-            toolbar.a(R.menu.menu_main);
+            toolbar.inflateMenu(R.menu.menu_main);
             MenuItem item2 = toolbar.getMenu().getItem(1);
             MenuItem item1 = toolbar.getMenu().getItem(0);
             item2.setVisible(false);
@@ -218,10 +218,10 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Input
         inputContainer = view.findViewById(R.id.input_container);
         FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
         inputFragment = InputFragment.newInstance();
-        transaction.a(R.id.input_container, inputFragment);
-        transaction.c(inputFragment);
+        transaction.add(R.id.input_container, inputFragment);
+        transaction.show(inputFragment);
 
-        transaction.a();
+        transaction.commit();
         inputFragment.setCommitListener(this);
         recyclerView.addOnScrollListener(new ReplyScrollListener(this));
 

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.support.libs.adapter.BaseCursorAdapter;
 import com.support.libs.adapter.GridGroupAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
-import com.support.libs.utils.DisplayUtils;
+import com.support.libs.utils.ScreenUtils;
 import com.support.libs.widgets.EmptyView;
 import com.valrara.chunyu.ApiClient;
 import com.valrara.chunyu.R;
@@ -96,11 +96,11 @@ public class VideoListFragment extends BaseCursorListFragment {
         toolbar.setTitle("");
         setHasOptionsMenu(true);
         if (isKitKat) {
-            int statusBarHeight = DisplayUtils.getStatusBarHeight(activity);
+            int statusBarHeight = ScreenUtils.getStatusBarHeight(activity);
             toolbar.setPadding(0, statusBarHeight, 0, 0);
         }
         toolbarTitle = (TextView) view.findViewById(R.id.toolbar_title);
-        toolbar.a(R.menu.menu_main);
+        toolbar.inflateMenu(R.menu.menu_main);
         MenuItem item1= toolbar.getMenu().getItem(0);
         item1.setVisible(false);
         toolbarTitle.setText("视频");

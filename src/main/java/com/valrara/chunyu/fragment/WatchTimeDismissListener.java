@@ -2,7 +2,7 @@ package com.valrara.chunyu.fragment;
 
 import android.content.DialogInterface;
 
-import com.valrara.chunyu.storage.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 import com.valrara.chunyu.data.UserSession;
 
 class WatchTimeDismissListener implements DialogInterface.OnDismissListener {

@@ -13,9 +13,9 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.support.libs.utils.Logger;
-import com.valrara.chunyu.common.AppConfig;
-import com.valrara.chunyu.common.Prefs;
+import com.support.libs.utils.LogUtils;
+import com.valrara.chunyu.config.AppConfig;
+import com.valrara.chunyu.prefs.Prefs;
 import com.valrara.chunyu.data.UserSession;
 
 public final class DataProvider extends ContentProvider {
@@ -33,7 +33,7 @@ public final class DataProvider extends ContentProvider {
 	
 	public static final Uri [] CONTENT_URIS = {  ChunyuContract.User.CONTENT_URI, ChunyuContract.UserIds.CONTENT_URI,
 		ChunyuContract.Question.CONTENT_URI, ChunyuContract.ForumItem.CONTENT_URI, ChunyuContract.Banner.CONTENT_URI,
-		ChunyuContract.Task.CONTENT_URI,ChunyuContract.RankingInfo.CONTENT_URI,ChunyuContract.Store.CONTENT_URI,
+		ChunyuContract.Feedback.CONTENT_URI, ChunyuContract.Task.CONTENT_URI,ChunyuContract.RankingInfo.CONTENT_URI,ChunyuContract.Store.CONTENT_URI,
         ChunyuContract.MessageNotify.CONTENT_URI,
 		ChunyuContract.VideoList.CONTENT_URI,ChunyuContract.Reply.CONTENT_URI,ChunyuContract.SocialQuestion.CONTENT_URI};
 	
@@ -766,13 +766,13 @@ public final class DataProvider extends ContentProvider {
 
 		@Override
 		public void onCreate(SQLiteDatabase db) {
-			if (AppConfig.DEBUG) Logger.log(TAG, "Creating database ...");
+			if (AppConfig.debug) LogUtils.log(TAG, "Creating database ...");
 			createAllTables(db);
 		}
 
 		@Override
 		public void onUpgrade (SQLiteDatabase db, int oldVersion, int newVersion) {
-			if (AppConfig.DEBUG) Logger.log(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + " ...");
+			if (AppConfig.debug) LogUtils.log(TAG, "Upgrading database from version " + oldVersion + " to " + newVersion + " ...");
 			// These three tables exist only from version 2, so databases created at version 1 gain
 			// them here.
 			if(oldVersion < 2){

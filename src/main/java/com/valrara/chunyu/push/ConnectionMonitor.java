@@ -1,7 +1,7 @@
 package com.valrara.chunyu.push;
 
 import com.valrara.chunyu.ChunyuApp;
-import com.valrara.chunyu.data.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 import com.valrara.chunyu.util.CommonUtils;
 
 import io.rong.imlib.RongIMClient.ConnectionStatusListener;
@@ -32,9 +32,9 @@ public final class ConnectionMonitor implements ConnectionStatusListener {
 		// A kick by another client is recorded only while the app is in the foreground. A kick
 		// seen in the background leaves the preference untouched. The field above keeps the latest
 		// status and is null until the first callback.
-		if (status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT && ChunyuApp.context != null) {
-			if (!CommonUtils.isAppInBackground(ChunyuApp.context))
-				Prefs.setKickedOffline(ChunyuApp.context, true);
+		if (status == ConnectionStatus.KICKED_OFFLINE_BY_OTHER_CLIENT && ChunyuApp.instance != null) {
+			if (!CommonUtils.isAppInBackground(ChunyuApp.instance))
+				Prefs.setKickedOffline(ChunyuApp.instance, true);
 		}
 
 	}

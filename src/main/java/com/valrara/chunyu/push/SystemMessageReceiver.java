@@ -98,10 +98,10 @@ public final class SystemMessageReceiver implements OnReceiveMessageListener {
 		}
 
 		/* 发送收到新系统消息的本地广播 */
-		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ChunyuApp.context);
+		LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(ChunyuApp.instance);
 		Intent intent = new Intent("intent.action.receive.new.system.message");
 		intent.putExtra("system_type", messageType);
-		broadcastManager.a(intent);
+		broadcastManager.sendBroadcast(intent);
 
 		// Every message that gets past the checks returns true, including non-system ones, so the
 		// default ringtone and notification are skipped for all of them.
@@ -125,7 +125,7 @@ public final class SystemMessageReceiver implements OnReceiveMessageListener {
 		values.put(ChunyuContract.MessageNotify.MESSAGE_ID, message.getMessageId());
 		values.put(ChunyuContract.MessageNotify.TYPE_ID, typeId);
 		values.put(ChunyuContract.MessageNotify.USERID, UserSession.getUserId());
-		ChunyuApp.context.getContentResolver().insert(ChunyuContract.MessageNotify.CONTENT_URI, values);
+		ChunyuApp.instance.getContentResolver().insert(ChunyuContract.MessageNotify.CONTENT_URI, values);
 
 		playNotification();
 
@@ -137,14 +137,14 @@ public final class SystemMessageReceiver implements OnReceiveMessageListener {
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			MediaPlayer mp = new MediaPlayer();
 			mp.reset();
-			mp.setDataSource(ChunyuApp.context, notification);
+			mp.setDataSource(ChunyuApp.instance, notification);
 			mp.prepare();
 			mp.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
-		Vibrator vibrator = (Vibrator) ChunyuApp.context.getSystemService(Service.VIBRATOR_SERVICE);
+		Vibrator vibrator = (Vibrator) ChunyuApp.instance.getSystemService(Service.VIBRATOR_SERVICE);
 		// The pattern waits 100 ms, vibrates 150 ms, pauses 150 ms, then vibrates 150 ms. A repeat
 		// index of -1 plays it once.
 		vibrator.vibrate(new long[] { 100, 150, 150, 150 }, -1);

@@ -202,4 +202,48 @@ public class CommonUtils extends BaseUtils {
 		return false;
 	}
 
+	/**
+	 * Age from the "age" param; 0 when it is no number.
+	 */
+	public static int convertAge(String age) {
+		return parseInt(age);
+	}
+
+	/**
+	 * "1" gives 1 (男), "2" gives 2 (女); 0 when it is no number.
+	 */
+	public static int convertSex(String sex) {
+		return parseInt(sex);
+	}
+
+	/**
+	 * Questionnaire stage of a group: groups 1..3 are stages 1..3.
+	 */
+	public static int getGroupStage(String groupId) {
+		return parseInt(groupId);
+	}
+
+	/**
+	 * View count of a video; 0 when it is no number.
+	 */
+	public static long parseViewCount(String count) {
+		try {
+			return Long.parseLong(count.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	public static String formatDate(long millis, String pattern) {
+		return new SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(millis));
+	}
+
+	private static int parseInt(String value) {
+		try {
+			return Integer.parseInt(value.trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
 }

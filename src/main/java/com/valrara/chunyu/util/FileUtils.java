@@ -3,9 +3,13 @@ package com.valrara.chunyu.util;
 import com.support.libs.utils.BaseFileUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public class FileUtils extends BaseFileUtils {
 
@@ -108,6 +112,53 @@ public class FileUtils extends BaseFileUtils {
         // "a/b.txt" gives "a". "/b.txt" gives "", so a file at the root counts as having no
         // parent.
         return path.substring(0, index);
+    }
+
+    /**
+     * Zips the files under srcDir into zipPath; false when srcDir is no directory or writing fails.
+     */
+    public static boolean zipFolder(String srcDir, String zipPath) {
+        File src = new File(srcDir);
+        if (!src.isDirectory()) {
+            return false;
+        }
+        ensureParentDir(zipPath);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(zipPath))) {
+            zipFiles(zip, src, "");
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
+    private static void zipFiles(ZipOutputStream zip, File dir, String prefix) throws IOException {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        byte[] buffer = new byte[8192];
+        for (File file : files) {
+            if (file.isDirectory()) {
+                zipFiles(zip, file, prefix + file.getName() + "/");
+                continue;
+            }
+            zip.putNextEntry(new ZipEntry(prefix + file.getName()));
+            try (FileInputStream in = new FileInputStream(file)) {
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    zip.write(buffer, 0, n);
+                }
+            }
+            zip.closeEntry();
+        }
+    }
+
+    /**
+     * The path without the file name's extension: "a/b.txt" gives "a/b".
+     */
+    public static String getFileNameWithoutExtension(String path) {
+        int dot = path.lastIndexOf('.');
+        return dot > path.lastIndexOf(File.separator) ? path.substring(0, dot) : path;
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
-import com.support.libs.util.DeviceConfig;
+import com.valrara.chunyu.config.AppConfig;
 
 /**
  * Glide's get() blocks, so the bitmap loads on this worker thread.
@@ -21,7 +21,7 @@ class BitmapLoadThread extends Thread {
     @Override
     public void run() {
         try {
-            int screenWidth = DeviceConfig.screenWidth;
+            int screenWidth = AppConfig.screenWidth;
             // Capped at 1200 px, e.g. width 1440 loads a 1200 × 1200 centre-cropped bitmap.
             if (screenWidth > 1200) {
                 screenWidth = 1200;

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.valrara.chunyu.R;
 import com.valrara.chunyu.config.AppConfig;
-import com.valrara.chunyu.config.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 
 /**
  * Checkbox preference that draws the same position-dependent row background as MyPreference and
@@ -54,9 +54,7 @@ public class MyCheckboxPreference extends CheckBoxPreference {
 		super.onBindView(view);
 
 		if (!AppConfig.disablePreferenceBackground) {
-			// This calls com.support.libs.widgets.MyPreference, not the same-named class in this
-			// package.
-			com.support.libs.widgets.MyPreference.setPositionBackground(view.findViewById(R.id.preference_background), position);
+			MyPreference.setPositionBackground(view.findViewById(R.id.preference_background), position);
 		}
 	}
 

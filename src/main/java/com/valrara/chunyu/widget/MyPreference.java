@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.support.libs.utils.Logger;
+import com.support.libs.utils.LogUtils;
 import com.valrara.chunyu.R;
 import com.valrara.chunyu.config.AppConfig;
 
@@ -88,7 +88,7 @@ public class MyPreference extends Preference {
             // Any Throwable from the framework is logged, and the method then returns null.
             view = super.getView(convertView, parent);
         } catch (Throwable t) {
-            Logger.error("TH.MyPreference", "Exception in Preference.getView()", t);
+            LogUtils.error("TH.MyPreference", "Exception in Preference.getView()", t);
         }
 
         return view;

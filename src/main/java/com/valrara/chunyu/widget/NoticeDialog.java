@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.valrara.chunyu.ChunyuApp;
 import com.valrara.chunyu.R;
-import com.valrara.chunyu.config.Prefs;
+import com.valrara.chunyu.prefs.Prefs;
 
 /**
  * Dialog that shows an image loaded with Glide from the URL stored in Prefs, plus a close button.
@@ -45,7 +45,7 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
         super.onCreate(saved);
         // Read when the dialog is created, so a later change to the preference shows only in a
         // newly created dialog.
-        imageUrl = Prefs.getString(ChunyuApp.appContext, "key_pref_activity_img", "");
+        imageUrl = Prefs.getString(ChunyuApp.instance, "key_pref_activity_img", "");
         setContentView(getLayoutId());
         setupWindow();
         bindViews();

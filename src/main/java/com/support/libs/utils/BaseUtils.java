@@ -1,0 +1,5 @@
+package com.support.libs.utils;
+
+/** Base of the app's CommonUtils. */
+public class BaseUtils {
+}

@@ -1,0 +1,50 @@
+package com.support.libs.utils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+
+/** Runs a command line through {@code sh} (or {@code su} as root); redirections such as {@code >} work. */
+public class ShellUtils {
+
+    public static class CommandResult {
+        /** Exit code of the shell: 0 = ok, -1 = it could not be run. */
+        public int result;
+
+        CommandResult(int result) {
+            this.result = result;
+        }
+    }
+
+    public static CommandResult execShell(String command, boolean asRoot) {
+        return execCommand(command, asRoot, false);
+    }
+
+    /**
+     * The command is written to the shell's input. Its output is read and dropped so that the shell
+     * never blocks; with {@code wantMsg} it goes to the log.
+     */
+    public static CommandResult execCommand(String command, boolean asRoot, boolean wantMsg) {
+        try {
+            Process process = new ProcessBuilder(asRoot ? "su" : "sh").redirectErrorStream(true).start();
+            OutputStream in = process.getOutputStream();
+            in.write((command + "\nexit\n").getBytes());
+            in.close();
+            StringBuilder msg = new StringBuilder();
+            InputStream out = process.getInputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = out.read(buf)) != -1; ) {
+                if (wantMsg) {
+                    msg.append(new String(buf, 0, n));
+                }
+            }
+            int result = process.waitFor();
+            if (wantMsg) {
+                LogUtils.d("ShellUtils", command + " -> " + result + "\n" + msg);
+            }
+            return new CommandResult(result);
+        } catch (Exception e) {
+            LogUtils.error("ShellUtils", command, e);
+            return new CommandResult(-1);
+        }
+    }
+}

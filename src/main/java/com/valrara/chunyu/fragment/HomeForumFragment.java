@@ -1,0 +1,123 @@
+package com.valrara.chunyu.fragment;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v4.content.CursorLoader;
+import android.support.v4.content.Loader;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import com.support.libs.adapter.BaseCursorAdapter;
+import com.support.libs.fragment.BaseCursorListFragment;
+import com.support.libs.widgets.MyImageSwitcher;
+import com.valrara.chunyu.ApiClient;
+import com.valrara.chunyu.R;
+import com.valrara.chunyu.activity.ArticleDetailActivity;
+import com.valrara.chunyu.adapter.ForumAdapter;
+import com.valrara.chunyu.provider.ChunyuContract;
+import com.valrara.chunyu.widget.BannerController;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 首页fragment：主banner + 论坛话题列表
+ */
+public class HomeForumFragment extends BaseCursorListFragment {
+
+    public static BaseCursorListFragment newInstance() {
+        return create(3, String.valueOf(3), R.layout.fragment_home_forum_layout, new HomeForumFragment());
+    }
+
+    @Override
+    protected Loader<Cursor> createLoader(int id, Bundle args) {
+        return new CursorLoader(context, ChunyuContract.ForumItem.CONTENT_URI, null, null, null, null);
+    }
+
+    @Override
+    protected void initListView(LayoutInflater inflater, View view) {
+        View header = inflater.inflate(R.layout.home_forum_banner_layout, listView, false);
+        listView.addHeaderView(header);
+        // Cached banners show at once; the "main" banners are place "1".
+        MyImageSwitcher banner = (MyImageSwitcher) header.findViewById(R.id.forum_banner);
+        new BannerController(banner, "1", context).loadBanners("1", false);
+    }
+
+    @Override
+    protected BaseCursorAdapter createAdapter() {
+        return new ForumAdapter(context, null);
+    }
+
+    /**
+     * Opens the topic's article page. ArticleDetailActivity answers 1 on back, on which MainActivity
+     * refreshes this list.
+     */
+    @Override
+    protected void onItemClick(Cursor data) {
+        if (data != null) {
+            String url = data.getString(data.getColumnIndex("web_url"));
+            String forumId = data.getString(data.getColumnIndex("forum_id"));
+            startActivityForResult(new Intent(context, ArticleDetailActivity.class)
+                    .putExtra("url", url).putExtra("article_id", forumId), 1);
+        }
+    }
+
+    @Override
+    protected void requestData() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("page", String.valueOf(page));
+        params.put("size", "20");
+        ApiClient.post(context, "http://api.example/mei/api/v1/forum/list_forum", params, loadListener, false);
+    }
+
+    @Override
+    protected boolean parseResponse(JSONObject result) {
+        JSONObject data = result.optJSONObject("data");
+        JSONArray rows = data != null ? data.optJSONArray("rows") : null;
+        if (!ApiClient.isSuccess(result) || rows == null) {
+            return false;
+        }
+        ContentResolver resolver = context.getContentResolver();
+        int len = rows.length();
+        if (len == 0) {
+            // An empty first page means no topics at all.
+            if (page == 1) {
+                resolver.delete(ChunyuContract.ForumItem.CONTENT_URI, null, null);
+                showEmptyView();
+            }
+            return false;
+        }
+        ContentValues[] values = new ContentValues[len];
+        for (int i = 0; i < len; i++) {
+            JSONObject forum = rows.optJSONObject(i);
+            ContentValues value = new ContentValues();
+            value.put("forum_id", forum.optString("forum_id"));
+            value.put("type", forum.optString("type"));
+            value.put("title", forum.optString("title"));
+            value.put("content", forum.optString("content"));
+            value.put("web_url", forum.optString("web_url"));
+            value.put("url", forum.optString("url"));
+            value.put("view_number", forum.optString("view_number"));
+            value.put("like_number", forum.optString("like_number"));
+            value.put("category_id", forum.optString("category_id"));
+            value.put("created_at", forum.optString("created_at"));
+            // first_page makes the provider drop the old rows before page 1 is stored.
+            if (i == 0 && page == 1) {
+                value.put("first_page", true);
+            }
+            values[i] = value;
+        }
+        return resolver.bulkInsert(ChunyuContract.ForumItem.CONTENT_URI, values) > 0;
+    }
+
+    @Override
+    protected void showEmptyView() {
+        showEmptyMessage("暂无话题");
+    }
+}

@@ -1,0 +1,31 @@
+package com.valrara.chunyu.widget;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Marks the ViewableTextView as edited and passes the new text to its change listener.
+ */
+class InputTextWatcher implements TextWatcher {
+    final ViewableTextView view;
+
+    InputTextWatcher(ViewableTextView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        view.textChanged = true;
+        if (view.changeListener != null) {
+            view.changeListener.onTextChanged(view, s.toString());
+        }
+    }
+}
