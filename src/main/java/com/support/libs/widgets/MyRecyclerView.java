@@ -37,7 +37,11 @@ public class MyRecyclerView extends RecyclerView {
         addOnChildAttachStateChangeListener(tapListener);
     }
 
+    /** A header inflated without a parent spans the list's width, as in a ListView. */
     public void addHeaderView(View header) {
+        if (header.getLayoutParams() == null) {
+            header.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        }
         headers.add(header);
         if (getAdapter() != null) {
             getAdapter().notifyDataSetChanged();

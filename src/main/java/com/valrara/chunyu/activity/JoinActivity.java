@@ -103,7 +103,6 @@ public class JoinActivity extends BaseActivity {
 				if (currentFragment.isAdded()) {
 					ft.show(currentFragment);
 				} else {
-					ft.remove(currentFragment);
 					ft.add(R.id.fragment_container, currentFragment);
 				}
 				ft.commit();

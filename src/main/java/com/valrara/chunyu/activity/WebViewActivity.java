@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.support.libs.activity.BaseActivity;
 import com.support.libs.utils.ToastUtils;
+import com.valrara.chunyu.ApiClient;
 import com.valrara.chunyu.R;
 
 public class WebViewActivity extends BaseActivity {
@@ -42,7 +43,7 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new JsInterface(this), "android");
         if (null != url)
-        	webView.loadUrl(url);
+        	webView.loadUrl(ApiClient.url(url));
         webView.setWebViewClient(new WebViewUrlClient(this));
     }
 

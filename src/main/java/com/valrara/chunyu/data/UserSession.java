@@ -131,10 +131,14 @@ public class UserSession {
         ApiClient.post(context, CHECK_SESSION_URL, params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response, Map<String, String> requestParams) {
-                if (ApiClient.isSuccess(response)) {
-                    store(context, response.optJSONObject("data"));
-                } else {
-                    clearSession(context);
+                // A reply for a session dropped or replaced meanwhile (SplashActivity checks twice)
+                // leaves the current one alone.
+                if (TextUtils.equals(requestParams.get("token"), token)) {
+                    if (ApiClient.isSuccess(response)) {
+                        store(context, response.optJSONObject("data"));
+                    } else {
+                        clearSession(context);
+                    }
                 }
                 if (callback == null) {
                     return;

@@ -155,12 +155,15 @@ public class VideoListFragment extends BaseCursorListFragment {
 
                 JSONObject video;
                 if(dataSize <= 0){
+                    // Only an empty first page means no videos; an empty later page is the list's end.
+                    if (page == 1) {
                     activity.getContentResolver().delete(
                             ChunyuContract.VideoList.CONTENT_URI,
                             "type =? ",
                             new String[]{"0"}
                     );
                     showEmptyView();
+                    }
                 }else {
                     for (int i = 0; i < dataSize; i++) {
                         video = rows.optJSONObject(i);

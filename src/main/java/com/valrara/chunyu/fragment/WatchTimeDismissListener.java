@@ -21,7 +21,8 @@ class WatchTimeDismissListener implements DialogInterface.OnDismissListener {
         long current = System.currentTimeMillis();
         long lastTime = Prefs.getLong(fragment.activity, "prefs_last_watch_time" + UserSession.getUserId(), 0L);
         Prefs.putBoolean(fragment.activity, "prefs_start_count_watch_time" + UserSession.getUserId(), true);
-        if (current - lastTime > 5 * 60 * 1000) {
+        // 0 = no playback tick since the last close: nothing was watched.
+        if (lastTime > 0 && current - lastTime > 5 * 60 * 1000) {
             fragment.requestWatchVideo(current - lastTime);
         }
         Prefs.putLong(fragment.activity, "prefs_last_watch_time" + UserSession.getUserId(), 0L);
