@@ -14,6 +14,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Scanner;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -61,6 +62,15 @@ public class Backend extends ExternalResource {
                 return false;
             }
         }
+    }
+
+    /** Waits (bounded) until the app has no request in flight, then runs the answers. */
+    public static void settle() throws Exception {
+        java.lang.reflect.Field field = ApiClient.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) field.get(null);
+        await(() -> executor.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Posts form params (key, value, …) straight to the backend, as test setup. */

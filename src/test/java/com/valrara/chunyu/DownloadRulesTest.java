@@ -41,7 +41,8 @@ public class DownloadRulesTest {
         d[0].setTag("t");
         events.clear();
         d[0].start();
-        Backend.await(() -> d[0].getStatus() > 3);
+        // An ending status is set just before its listener hears it; a cancel (4) is not told.
+        Backend.await(() -> d[0].getStatus() == 4 || d[0].getStatus() > 4 && events.contains("t " + d[0].getStatus()));
         return d[0];
     }
 

@@ -45,7 +45,7 @@ public class StartRulesTest {
     }
 
     /** Runs the splash: its session answer first (clock held), then its timers; the screen it opens. */
-    static Intent route() {
+    static Intent route() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         if (UserSession.isLoggedIn()) {
             await(splash::isFinishing);
@@ -55,7 +55,7 @@ public class StartRulesTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
-        UserSession.setCallback(null); // the splash's second session check may still answer
+        Backend.settle(); // the splash's second session check answers too
         return next;
     }
 
