@@ -84,7 +84,6 @@ public final class StubServer implements HttpHandler {
         boolean scanned, watched;
         long watchedMs, score;
         final Map<String, Integer> done = new HashMap<>();
-        final Map<String, Object> answers = new HashMap<>();
 
         User(String id, String phone) {
             this.id = id;
@@ -515,7 +514,6 @@ public final class StubServer implements HttpHandler {
         }
         if (!(parsed instanceof List) || list(parsed).isEmpty())
             return fail("2", "答案格式不正确");
-        u.answers.put(groupId, parsed);
         u.done.merge("questionnaire", 1, Integer::sum);
         return reply("0", String.valueOf(map(group).get("result")), obj("count", list(parsed).size()));
     }
@@ -707,7 +705,7 @@ public final class StubServer implements HttpHandler {
         return v instanceof String && ((String) v).startsWith("/") ? base + v : v;
     }
 
-    static Map<String, Object> obj(Object... kv) {
+    private static Map<String, Object> obj(Object... kv) {
         Map<String, Object> m = new LinkedHashMap<>();
         for (int i = 0; i < kv.length; i += 2)
             m.put((String) kv[i], kv[i + 1]);

@@ -95,7 +95,6 @@ public abstract class BaseCursorListFragment extends BaseFragment implements Ite
                 }
             });
         }
-        initView(inflater, root);
         initViews(inflater, root);
         initHeader(inflater, root);
         initListView(inflater, root);
@@ -173,7 +172,7 @@ public abstract class BaseCursorListFragment extends BaseFragment implements Ite
 
     /** Called with each loaded cursor, after it went to the adapter. */
     protected void onCursorLoaded(Cursor cursor) {
-        if (emptyView != null && cursor != null && cursor.getCount() > 0) {
+        if (cursor != null && cursor.getCount() > 0) {
             emptyView.setVisibility(View.GONE);
         }
     }
@@ -231,16 +230,12 @@ public abstract class BaseCursorListFragment extends BaseFragment implements Ite
     }
 
     protected void showEmptyView() {
-        if (emptyView != null) {
-            emptyView.setVisibility(View.VISIBLE);
-        }
+        emptyView.setVisibility(View.VISIBLE);
     }
 
     protected void showEmptyMessage(String text) {
-        if (emptyView != null) {
-            emptyView.setVisibility(View.VISIBLE);
-            emptyView.setState(EmptyView.State.NO_DATA, text, R.drawable.ico_empty_message);
-        }
+        emptyView.setVisibility(View.VISIBLE);
+        emptyView.setState(EmptyView.State.NO_DATA, text, R.drawable.ico_empty_message);
     }
 
     protected void setRefreshEnabled(boolean enabled) {

@@ -21,7 +21,7 @@ public class ShellUtils {
 
     /**
      * The command is written to the shell's input. Its output is read and dropped so that the shell
-     * never blocks; with {@code wantMsg} it goes to the log.
+     * never blocks (every caller passes {@code wantMsg} false).
      */
     public static CommandResult execCommand(String command, boolean asRoot, boolean wantMsg) {
         try {
@@ -29,19 +29,11 @@ public class ShellUtils {
             OutputStream in = process.getOutputStream();
             in.write((command + "\nexit\n").getBytes());
             in.close();
-            StringBuilder msg = new StringBuilder();
             InputStream out = process.getInputStream();
             byte[] buf = new byte[4096];
-            for (int n; (n = out.read(buf)) != -1; ) {
-                if (wantMsg) {
-                    msg.append(new String(buf, 0, n));
-                }
+            while (out.read(buf) != -1) {
             }
-            int result = process.waitFor();
-            if (wantMsg) {
-                LogUtils.d("ShellUtils", command + " -> " + result + "\n" + msg);
-            }
-            return new CommandResult(result);
+            return new CommandResult(process.waitFor());
         } catch (Exception e) {
             LogUtils.error("ShellUtils", command, e);
             return new CommandResult(-1);

@@ -1,17 +1,9 @@
 package com.support.libs.widgets;
 
-import android.content.Context;
-import android.util.AttributeSet;
-import android.widget.Button;
-
-/** Hold-to-record button; its listener gets the length and file of a recording. */
-public class AudioRecordButton extends Button {
+/** Hold-to-record button; the app uses only its listener (length and file of a recording). */
+public final class AudioRecordButton {
 
     public interface OnRecordListener {
         void onRecordProgress(float timeLen, String path);
-    }
-
-    public AudioRecordButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 }

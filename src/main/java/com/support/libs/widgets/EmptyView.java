@@ -17,10 +17,6 @@ public class EmptyView extends LinearLayout {
     private final ImageView iconView;
     private final TextView messageView;
 
-    public EmptyView(Context context) {
-        this(context, null);
-    }
-
     public EmptyView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);

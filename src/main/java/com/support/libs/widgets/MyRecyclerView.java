@@ -23,18 +23,13 @@ public class MyRecyclerView extends RecyclerView {
 
     private final List<View> headers = new ArrayList<View>();
     private ItemClickSupport.OnItemClickListener itemClickListener;
-    private final ItemTapListener tapListener = new ItemTapListener();
-
-    public MyRecyclerView(Context context) {
-        this(context, null);
-    }
 
     public MyRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         if (getLayoutManager() == null) {
             setLayoutManager(new LinearLayoutManager(context));
         }
-        addOnChildAttachStateChangeListener(tapListener);
+        addOnChildAttachStateChangeListener(new ItemTapListener());
     }
 
     /** A header inflated without a parent spans the list's width, as in a ListView. */

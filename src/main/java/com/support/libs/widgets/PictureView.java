@@ -22,7 +22,6 @@ public class PictureView extends View {
     private final Paint shadePaint = new Paint();
     private final Matrix matrix = new Matrix();
     private Bitmap bitmap;
-    private String imagePath;
     private int frameWidth;
     private int frameHeight;
     private int screenWidth;
@@ -51,9 +50,8 @@ public class PictureView extends View {
         screenHeight = height - statusBarHeight;
     }
 
-    /** The file the picture came from. */
+    /** The file the picture came from; not needed, the picture itself comes through setImage. */
     public void setImagePath(String path) {
-        imagePath = path;
     }
 
     /** Shows the picture scaled to cover the frame and centred on it. */

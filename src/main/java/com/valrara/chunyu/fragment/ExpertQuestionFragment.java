@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.support.libs.adapter.BaseCursorAdapter;
 import com.support.libs.fragment.BaseCursorListFragment;
-import com.support.libs.utils.ScreenUtils;
 import com.valrara.chunyu.ApiClient;
 import com.valrara.chunyu.R;
 import com.valrara.chunyu.adapter.ExpertQuestionAdapter;
@@ -51,10 +50,6 @@ public class ExpertQuestionFragment extends BaseCursorListFragment {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         toolbar.setTitle("");
         setHasOptionsMenu(true);
-        if (translucentStatus) {
-            int statusHeight = ScreenUtils.getStatusBarHeight(context);
-            toolbar.setPadding(0, statusHeight, 0, 0);
-        }
         TextView titleView = (TextView) view.findViewById(R.id.toolbar_title);
         toolbar.inflateMenu(R.menu.menu_main);
         // Item 0 is the ask button; item 1 is not used here.

@@ -12,10 +12,8 @@ import com.valrara.chunyu.listener.RegisterListener;
  */
 public class ForgetPasswordFragment extends BaseFragment {
 
-    private RegisterListener callback;
-
+    /** Not needed: this last step ends by closing the screen (onClick). */
     public void setCallback(RegisterListener callback) {
-        this.callback = callback;
     }
 
     @Override

@@ -60,12 +60,10 @@ public class HomeForumFragment extends BaseCursorListFragment {
      */
     @Override
     protected void onItemClick(Cursor data) {
-        if (data != null) {
-            String url = data.getString(data.getColumnIndex("web_url"));
-            String forumId = data.getString(data.getColumnIndex("forum_id"));
-            startActivityForResult(new Intent(context, ArticleDetailActivity.class)
-                    .putExtra("url", url).putExtra("article_id", forumId), 1);
-        }
+        String url = data.getString(data.getColumnIndex("web_url"));
+        String forumId = data.getString(data.getColumnIndex("forum_id"));
+        startActivityForResult(new Intent(context, ArticleDetailActivity.class)
+                .putExtra("url", url).putExtra("article_id", forumId), 1);
     }
 
     @Override

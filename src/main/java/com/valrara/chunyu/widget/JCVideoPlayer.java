@@ -109,7 +109,7 @@ public class JCVideoPlayer extends FrameLayout implements MediaPlayerHolder.Play
     }
 
     /**
-     * Starts loading (any state but paused) or resumes (which == 1) after the mobile-data notice.
+     * Resumes when which is 1 (paused), else starts loading; also run at the end of the mobile-data notice.
      */
     static void continuePlayback(JCVideoPlayer player, int which) {
         if (which == STATE_PAUSED) {

@@ -23,7 +23,7 @@ import java.io.IOException;
  * returned as the String extra "result" with RESULT_OK.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
-    Camera camera;
+    private Camera camera;
     private Camera.Size previewSize;
     private SurfaceHolder surfaceHolder;
     private final QRCodeReader reader = new QRCodeReader();
