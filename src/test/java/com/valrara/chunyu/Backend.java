@@ -37,6 +37,11 @@ public class Backend extends ExternalResource {
 
     @Override
     protected void after() {
+        try {
+            settle(); // a request still in flight answers in its own test, not in the next one
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
         server.stop(0);
         System.clearProperty("chunyu.server");
     }

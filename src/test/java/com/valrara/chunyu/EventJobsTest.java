@@ -101,7 +101,8 @@ public class EventJobsTest {
         JoinActivity status = joinedAt(backend, "101");
         assertEquals("报名信息", text(status, R.id.title_text));
         assertEquals("四季基础护肤课", text(status, R.id.course_title_tv));
-        assertTrue(text(status, R.id.course_time_tv).startsWith("2024年01月01日"));
+        assertTrue(text(status, R.id.course_time_tv) // the seed's 2024-01-01 00:00 UTC in this zone
+                .startsWith(new java.text.SimpleDateFormat("yyyy年MM月dd日").format(1704067200000L)));
         assertEquals("门店地址: 上海市静安区南京西路100号", text(status, R.id.course_store_adress_tv));
         assertEquals("王小美", text(status, R.id.join_info_name));
         assertEquals("静安店", text(status, R.id.join_info_store));
@@ -250,9 +251,9 @@ public class EventJobsTest {
 
         Activity page = Robolectric.buildActivity(PointTaskActivity.class, tasks).setup().get();
         View root = page.getWindow().getDecorView();
-        assertTrue(await(() -> texts(root, R.id.point_task_title).size() == 6));
-        assertEquals(Arrays.asList("到店签到", "观看课程视频", "评论视频", "点赞视频", "完成肤质测试", "提交意见反馈"),
-                texts(root, R.id.point_task_title));
+        // The page's progress refresh may answer before main's task load: rows without names first.
+        List<String> names = Arrays.asList("到店签到", "观看课程视频", "评论视频", "点赞视频", "完成肤质测试", "提交意见反馈");
+        assertTrue(await(() -> texts(root, R.id.point_task_title).equals(names)));
         assertEquals("获得10积分", texts(root, R.id.point_task_number).get(0));
         ViewGroup list = root.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.point_task_item_tv).getVisibility());

@@ -71,9 +71,10 @@ public class StartJobsTest {
     }
 
     @Test
-    public void splashPreloadsStoresActivityImageAndQuestionnaires() {
+    public void splashPreloadsStoresActivityImageAndQuestionnaires() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         assertTrue(await(() -> count(ChunyuContract.Question.CONTENT_URI, "test_type=3") > 0));
+        Backend.settle(); // the stores and the activity image come by requests of their own
         assertTrue(count(ChunyuContract.Question.CONTENT_URI, "test_type=1") > 0);
         assertTrue(count(ChunyuContract.Question.CONTENT_URI, "test_type=2") > 0);
         assertTrue(count(ChunyuContract.Store.CONTENT_URI, null) > 1);
