@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's HTTP backend, which can't be had here (see README).
 package stubserver;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the RongCloud IM client SDK, which no registry serves (see README).
 package io.rong.imlib;
 
 import android.content.Context;
