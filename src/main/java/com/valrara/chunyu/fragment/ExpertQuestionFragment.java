@@ -1,11 +1,7 @@
 package com.valrara.chunyu.fragment;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import android.net.Uri;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -24,21 +20,20 @@ import com.valrara.chunyu.provider.ChunyuContract;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 专家问答fragment：公开提问列表，工具栏提问按钮
  */
-public class ExpertQuestionFragment extends BaseCursorListFragment {
+public class ExpertQuestionFragment extends RowsListFragment {
 
     public static BaseCursorListFragment newInstance() {
         return create(12, String.valueOf(12), R.layout.fragment_expert_question_layout, new ExpertQuestionFragment());
     }
 
     @Override
-    protected Loader<Cursor> createLoader(int id, Bundle args) {
-        return new CursorLoader(context, ChunyuContract.SocialQuestion.CONTENT_URI, null, null, null, null);
+    Uri rowsUri() {
+        return ChunyuContract.SocialQuestion.CONTENT_URI;
     }
 
     @Override
@@ -81,38 +76,16 @@ public class ExpertQuestionFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected boolean parseResponse(JSONObject result) {
-        JSONObject data = result.optJSONObject("data");
-        JSONArray rows = data != null ? data.optJSONArray("rows") : null;
-        if (!ApiClient.isSuccess(result) || rows == null) {
-            return false;
-        }
-        ContentResolver resolver = context.getContentResolver();
-        int len = rows.length();
-        if (len == 0) {
-            if (page == 1) {
-                resolver.delete(ChunyuContract.SocialQuestion.CONTENT_URI, null, null);
-                showEmptyView();
-            }
-            return false;
-        }
-        ContentValues[] values = new ContentValues[len];
-        for (int i = 0; i < len; i++) {
-            JSONObject question = rows.optJSONObject(i);
-            ContentValues value = new ContentValues();
-            value.put("question_id", question.optString("id"));
-            value.put("question", question.optString("text"));
-            value.put("answer", question.optString("answer"));
-            // Times are epoch ms; an unanswered question has reply_at 0, which hides the answer block.
-            value.put("question_time", question.optLong("created_at"));
-            value.put("answer_time", question.optLong("reply_at"));
-            value.put("created_at", question.optLong("created_at"));
-            if (i == 0 && page == 1) {
-                value.put("first_page", true);
-            }
-            values[i] = value;
-        }
-        return resolver.bulkInsert(ChunyuContract.SocialQuestion.CONTENT_URI, values) > 0;
+    ContentValues toValues(JSONObject question) {
+        ContentValues value = new ContentValues();
+        value.put("question_id", question.optString("id"));
+        value.put("question", question.optString("text"));
+        value.put("answer", question.optString("answer"));
+        // Times are epoch ms; an unanswered question has reply_at 0, which hides the answer block.
+        value.put("question_time", question.optLong("created_at"));
+        value.put("answer_time", question.optLong("reply_at"));
+        value.put("created_at", question.optLong("created_at"));
+        return value;
     }
 
     @Override

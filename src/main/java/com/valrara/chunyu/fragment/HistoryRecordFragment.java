@@ -1,15 +1,10 @@
 package com.valrara.chunyu.fragment;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
 
 import com.support.libs.adapter.BaseCursorAdapter;
-import com.support.libs.fragment.BaseCursorListFragment;
 import com.valrara.chunyu.ApiClient;
 import com.valrara.chunyu.R;
 import com.valrara.chunyu.adapter.FeedbackAdapter;
@@ -19,21 +14,20 @@ import com.valrara.chunyu.provider.ChunyuContract;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 我的反馈记录fragment
  */
-public class HistoryRecordFragment extends BaseCursorListFragment {
+public class HistoryRecordFragment extends RowsListFragment {
 
     public static Fragment newInstance() {
         return create(5, String.valueOf(5), R.layout.base_fragment_item_layout1, new HistoryRecordFragment());
     }
 
     @Override
-    protected Loader<Cursor> createLoader(int id, Bundle args) {
-        return new CursorLoader(context, ChunyuContract.Feedback.CONTENT_URI, null, null, null, null);
+    Uri rowsUri() {
+        return ChunyuContract.Feedback.CONTENT_URI;
     }
 
     @Override
@@ -55,39 +49,17 @@ public class HistoryRecordFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected boolean parseResponse(JSONObject result) {
-        JSONObject data = result.optJSONObject("data");
-        JSONArray rows = data != null ? data.optJSONArray("rows") : null;
-        if (!ApiClient.isSuccess(result) || rows == null) {
-            return false;
-        }
-        ContentResolver resolver = context.getContentResolver();
-        int len = rows.length();
-        if (len == 0) {
-            if (page == 1) {
-                resolver.delete(ChunyuContract.Feedback.CONTENT_URI, null, null);
-                showEmptyView();
-            }
-            return false;
-        }
-        ContentValues[] values = new ContentValues[len];
-        for (int i = 0; i < len; i++) {
-            JSONObject feedback = rows.optJSONObject(i);
-            ContentValues value = new ContentValues();
-            value.put("feedback_id", feedback.optString("id"));
-            value.put("user_id", UserSession.getUserId());
-            value.put("problem", feedback.optString("text"));
-            value.put("answer", feedback.optString("answer"));
-            value.put("status", feedback.optString("status"));
-            // Times are epoch ms; 0 hides the date.
-            value.put("created_at", feedback.optLong("created_at"));
-            value.put("reply_at", feedback.optLong("reply_at"));
-            if (i == 0 && page == 1) {
-                value.put("first_page", true);
-            }
-            values[i] = value;
-        }
-        return resolver.bulkInsert(ChunyuContract.Feedback.CONTENT_URI, values) > 0;
+    ContentValues toValues(JSONObject feedback) {
+        ContentValues value = new ContentValues();
+        value.put("feedback_id", feedback.optString("id"));
+        value.put("user_id", UserSession.getUserId());
+        value.put("problem", feedback.optString("text"));
+        value.put("answer", feedback.optString("answer"));
+        value.put("status", feedback.optString("status"));
+        // Times are epoch ms; 0 hides the date.
+        value.put("created_at", feedback.optLong("created_at"));
+        value.put("reply_at", feedback.optLong("reply_at"));
+        return value;
     }
 
     @Override

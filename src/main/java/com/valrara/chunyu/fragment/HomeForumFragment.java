@@ -1,12 +1,9 @@
 package com.valrara.chunyu.fragment;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
-import android.support.v4.content.CursorLoader;
-import android.support.v4.content.Loader;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -23,21 +20,20 @@ import com.valrara.chunyu.widget.BannerController;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * 首页fragment：主banner + 论坛话题列表
  */
-public class HomeForumFragment extends BaseCursorListFragment {
+public class HomeForumFragment extends RowsListFragment {
 
     public static BaseCursorListFragment newInstance() {
         return create(3, String.valueOf(3), R.layout.fragment_home_forum_layout, new HomeForumFragment());
     }
 
     @Override
-    protected Loader<Cursor> createLoader(int id, Bundle args) {
-        return new CursorLoader(context, ChunyuContract.ForumItem.CONTENT_URI, null, null, null, null);
+    Uri rowsUri() {
+        return ChunyuContract.ForumItem.CONTENT_URI;
     }
 
     @Override
@@ -75,43 +71,19 @@ public class HomeForumFragment extends BaseCursorListFragment {
     }
 
     @Override
-    protected boolean parseResponse(JSONObject result) {
-        JSONObject data = result.optJSONObject("data");
-        JSONArray rows = data != null ? data.optJSONArray("rows") : null;
-        if (!ApiClient.isSuccess(result) || rows == null) {
-            return false;
-        }
-        ContentResolver resolver = context.getContentResolver();
-        int len = rows.length();
-        if (len == 0) {
-            // An empty first page means no topics at all.
-            if (page == 1) {
-                resolver.delete(ChunyuContract.ForumItem.CONTENT_URI, null, null);
-                showEmptyView();
-            }
-            return false;
-        }
-        ContentValues[] values = new ContentValues[len];
-        for (int i = 0; i < len; i++) {
-            JSONObject forum = rows.optJSONObject(i);
-            ContentValues value = new ContentValues();
-            value.put("forum_id", forum.optString("forum_id"));
-            value.put("type", forum.optString("type"));
-            value.put("title", forum.optString("title"));
-            value.put("content", forum.optString("content"));
-            value.put("web_url", forum.optString("web_url"));
-            value.put("url", forum.optString("url"));
-            value.put("view_number", forum.optString("view_number"));
-            value.put("like_number", forum.optString("like_number"));
-            value.put("category_id", forum.optString("category_id"));
-            value.put("created_at", forum.optString("created_at"));
-            // first_page makes the provider drop the old rows before page 1 is stored.
-            if (i == 0 && page == 1) {
-                value.put("first_page", true);
-            }
-            values[i] = value;
-        }
-        return resolver.bulkInsert(ChunyuContract.ForumItem.CONTENT_URI, values) > 0;
+    ContentValues toValues(JSONObject forum) {
+        ContentValues value = new ContentValues();
+        value.put("forum_id", forum.optString("forum_id"));
+        value.put("type", forum.optString("type"));
+        value.put("title", forum.optString("title"));
+        value.put("content", forum.optString("content"));
+        value.put("web_url", forum.optString("web_url"));
+        value.put("url", forum.optString("url"));
+        value.put("view_number", forum.optString("view_number"));
+        value.put("like_number", forum.optString("like_number"));
+        value.put("category_id", forum.optString("category_id"));
+        value.put("created_at", forum.optString("created_at"));
+        return value;
     }
 
     @Override
