@@ -1,10 +1,10 @@
 package com.support.libs.activity;
 
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.support.libs.R;
@@ -19,9 +19,9 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
     public Fragment mFragment;
 
     private TextView titleText;
-    private ImageView leftButton;
+    private TextView leftButton;
     private TextView rightText;
-    private ImageView rightButton;
+    private TextView rightButton;
 
     private final View.OnClickListener titleClickListener = new View.OnClickListener() {
         @Override
@@ -44,9 +44,18 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
             setContentView(layout);
         }
         titleText = (TextView) findViewById(R.id.title_text);
-        leftButton = (ImageView) findViewById(R.id.title_left_btn);
+        leftButton = (TextView) findViewById(R.id.title_left_btn);
         rightText = (TextView) findViewById(R.id.title_right_text);
-        rightButton = (ImageView) findViewById(R.id.title_right_btn);
+        rightButton = (TextView) findViewById(R.id.title_right_btn);
+        try {
+            // A screen with its own label in the manifest shows it; setTitleText replaces it.
+            int label = getPackageManager().getActivityInfo(getComponentName(), 0).labelRes;
+            if (label != 0) {
+                setTitleText(getString(label));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            // not in the manifest: no title
+        }
         mFragment = createFragment();
         if (mFragment != null) {
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, mFragment).commit();
@@ -55,7 +64,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         // Read after setupView: a subclass may pick its buttons from what setupView found.
         int leftRes = getLeftButtonResId();
         if (leftButton != null && leftRes != 0) {
-            leftButton.setImageResource(leftRes);
+            leftButton.setCompoundDrawablesWithIntrinsicBounds(leftRes, 0, 0, 0);
             leftButton.setVisibility(View.VISIBLE);
             leftButton.setOnClickListener(titleClickListener);
         }
@@ -67,7 +76,7 @@ public abstract class BaseActivity extends FragmentActivity implements View.OnCl
         }
         int rightRes = getRightButtonResId();
         if (rightButton != null && rightRes != 0) {
-            rightButton.setImageResource(rightRes);
+            rightButton.setCompoundDrawablesWithIntrinsicBounds(rightRes, 0, 0, 0);
             rightButton.setVisibility(View.VISIBLE);
             rightButton.setOnClickListener(titleClickListener);
         }

@@ -1,7 +1,9 @@
 package com.support.libs.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -9,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.GridView;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.support.libs.R;
 import com.support.libs.model.Emo;
@@ -62,11 +64,16 @@ public class EmoFragment extends Fragment implements AdapterView.OnItemClickList
 
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
-                ImageView view = convertView != null ? (ImageView) convertView : new ImageView(parent.getContext());
+                TextView view = convertView != null ? (TextView) convertView : new TextView(parent.getContext());
                 view.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, size));
-                view.setPadding(size / 6, size / 6, size / 6, size / 6);
+                view.setGravity(Gravity.CENTER);
+                view.setTextSize(10);
                 Emo emo = (Emo) getItem(position);
-                view.setImageResource(emo != null ? emo.resId : R.drawable.libs2_emo_delete);
+                Drawable icon = getResources().getDrawable(emo != null ? emo.resId : R.drawable.libs2_emo_delete);
+                icon.setBounds(0, 0, size / 2, size / 2);
+                view.setCompoundDrawables(null, icon, null, null);
+                // The delete key's placeholder art has a word under it.
+                view.setText(emo != null ? null : "删除");
                 return view;
             }
         });
