@@ -8,6 +8,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.valrara.chunyu.activity.RegisterActivity;
@@ -45,5 +47,16 @@ public class AccountRulesTest {
         assertFalse(a.isFinishing());
         a.onBackPressed();
         assertTrue(a.isFinishing());
+    }
+
+    /** Recreated (rotation, process death), the recovery screen's page 1 is restored in recovery mode. */
+    @Test
+    public void recreatedRecoveryPageKeepsItsMode() {
+        RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class,
+                new Intent().putExtra("type", 1)).setup().recreate().get();
+        assertFalse(a.getSupportFragmentManager().getFragments().isEmpty());
+        for (Fragment page : a.getSupportFragmentManager().getFragments()) {
+            assertEquals(View.GONE, page.getView().findViewById(R.id.login_register_layout).getVisibility());
+        }
     }
 }

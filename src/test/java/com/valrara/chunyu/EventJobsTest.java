@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -29,6 +31,7 @@ import com.valrara.chunyu.activity.PointTaskActivity;
 import com.valrara.chunyu.activity.SplashActivity;
 import com.valrara.chunyu.data.StoreRepository;
 import com.valrara.chunyu.data.UserSession;
+import com.valrara.chunyu.provider.ChunyuContract;
 import com.valrara.chunyu.widget.NoticeDialog2;
 import com.valrara.chunyu.widget.VideoPlayDialog;
 import com.valrara.chunyu.zxing.activity.CaptureActivity;
@@ -235,6 +238,20 @@ public class EventJobsTest {
         assertEquals(Arrays.asList("静安店"), texts(root, R.id.join_info_store));
         assertEquals("王小美", texts(root, R.id.ranking_info_name).get(0));
         assertEquals(Arrays.asList("10 分", "0 分", "0 分"), texts(root, R.id.ranking_info_point));
+
+        // A row that showed a medal shows none when it is reused for rank 6.
+        ContentValues row = new ContentValues();
+        row.put("name", "赵六");
+        ChunyuApp.instance.getContentResolver().bulkInsert(ChunyuContract.RankingInfo.CONTENT_URI, new ContentValues[] {row, row, row});
+        RecyclerView list = ranking.findViewById(R.id.recycler_view);
+        RecyclerView.Adapter rows = list.getAdapter();
+        assertTrue(await(() -> rows.getItemCount() == 7)); // the header, then ranks 1 to 6
+        RecyclerView.ViewHolder holder = rows.onCreateViewHolder(list, rows.getItemViewType(1));
+        rows.onBindViewHolder(holder, 1);
+        ImageView medal = holder.itemView.findViewById(R.id.ranking_info_img);
+        assertTrue(medal.getDrawable() != null);
+        rows.onBindViewHolder(holder, 6);
+        assertTrue(medal.getDrawable() == null);
     }
 
     /** Job 32: tasks loaded at main start are listed with names, points and the done marker. */

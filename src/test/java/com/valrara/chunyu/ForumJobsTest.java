@@ -20,6 +20,8 @@ import com.valrara.chunyu.activity.PublicQuestionActivity;
 import com.valrara.chunyu.activity.TestActivity;
 import com.valrara.chunyu.activity.VideoDetailActivity;
 import com.valrara.chunyu.data.UserSession;
+import com.valrara.chunyu.prefs.Prefs;
+import com.valrara.chunyu.widget.BannerController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -88,6 +90,31 @@ public class ForumJobsTest {
         assertEquals(ArticleDetailActivity.class.getName(), topic.getComponent().getClassName());
         assertEquals("2", topic.getStringExtra("article_id"));
         assertEquals(backend.base() + "/article/2.html", topic.getStringExtra("url"));
+    }
+
+    /** Job 12's banner places: an event place asks with its own time; a reply without result keeps the banner; an emptied place hides it. */
+    @Test
+    public void bannerPlaceAsksWithItsOwnTimeAndHidesWhenEmptied() throws Exception {
+        Prefs.putString(ChunyuApp.instance, "prefs_main_banner_image_update_time", "1718000000000");
+        MyImageSwitcher banner = new MyImageSwitcher(ChunyuApp.instance, null);
+        banner.setVisibility(View.GONE); // as the forum layout has it
+        BannerController controller = new BannerController(banner, "3", ChunyuApp.instance);
+        controller.loadBanners("3", false);
+        assertTrue(await(() -> banner.getVisibility() == View.VISIBLE));
+
+        String[] reply = {"{}"};
+        backend.server.createContext("/app/api/v1/system/query_global_config", ex -> {
+            byte[] body = reply[0].getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        controller.loadBanners("3", true);
+        Backend.settle();
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        reply[0] = "{\"result\":{\"code\":0},\"data\":{\"updated_at\":2,\"value\":\"{}\"}}";
+        controller.loadBanners("3", true);
+        assertTrue(await(() -> banner.getVisibility() == View.GONE));
     }
 
     /** Job 13: questions show; ask as a guest → login; logged in: one char → toast, a question → sent, closed. */

@@ -114,12 +114,22 @@ public class LocalDataRulesTest {
         assertTrue(c.moveToNext());
         assertEquals("a", c.getString(c.getColumnIndex("nick_name")));
         c.close();
+        // With a projection: the list rows joined on their listed ids.
+        String[] joined = {"B_ID"};
+        c = cr.query(ids, joined, "B.list_type=? AND B.category_type=?", new String[] {"1", "c"}, null);
+        assertTrue(c.moveToFirst());
+        assertEquals(2, c.getCount());
+        assertEquals("8", c.getString(c.getColumnIndex("B_LIST_IDS")));
+        c.close();
         assertEquals(1, notified(ChunyuContract.User.CONTENT_URI));
 
         assertEquals(1, cr.bulkInsert(ids, rows(cv("list_type", "1", "category_type", "c", "first_page", true))));
         assertEquals(0, count(ids, null));
         assertEquals(2, notified(ChunyuContract.User.CONTENT_URI));
         assertEquals(2, notified(ids));
+        // ... of the current user only.
+        cr.insert(ids, cv("list_ids", "7", "user_id", "99", "list_type", "1", "category_type", "c"));
+        assertEquals(0, cr.query(ids, joined, "B.list_type=? AND B.category_type=?", new String[] {"1", "c"}, null).getCount());
     }
 
     private static ContentValues cv(Object... kv) {

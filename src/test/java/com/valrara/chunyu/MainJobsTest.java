@@ -25,6 +25,7 @@ import com.valrara.chunyu.widget.NoticeDialog;
 import io.rong.imlib.RongIMClient;
 import io.rong.imlib.model.Conversation.ConversationType;
 import io.rong.imlib.model.Message;
+import io.rong.imlib.model.MessageContent;
 import io.rong.message.TextMessage;
 
 import org.junit.Rule;
@@ -93,5 +94,10 @@ public class MainJobsTest {
         assertTrue(await(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1));
         push("课程时间有变");
         assertTrue(await(() -> rows.getAdapter().getItemCount() == 2));
+
+        // An image or voice message is passed over; a text without its extra is stored.
+        assertTrue(RongIMClient.deliver(new Message(ConversationType.SYSTEM, new MessageContent() { }), 0));
+        assertTrue(RongIMClient.deliver(new Message(ConversationType.SYSTEM, new TextMessage("课程地点有变", null)), 0));
+        assertEquals(3, count(ChunyuContract.MessageNotify.CONTENT_URI, "userId=" + com.valrara.chunyu.data.UserSession.getUserId()));
     }
 }

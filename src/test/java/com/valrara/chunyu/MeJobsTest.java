@@ -168,5 +168,12 @@ public class MeJobsTest {
 
         prefs.performItemClick(null, 5, 0);
         assertTrue(dialogMessage().startsWith("渠道号：5"));
+
+        // A row's own click listener outlasts the binding of the list.
+        boolean[] clicked = {false};
+        page.findPreference("key_pref_version_info").setOnPreferenceClickListener(p -> clicked[0] = true);
+        prefs.getAdapter().getView(5, null, prefs);
+        prefs.performItemClick(null, 5, 0);
+        assertTrue(clicked[0]);
     }
 }

@@ -133,12 +133,17 @@ public class ProfileJobsTest {
         return backend.call("user/check_session", "token", UserSession.getToken()).getJSONObject("data").getJSONObject("user");
     }
 
-    /** Job 8: empty nickname refused; nickname, card, sex, avatar → set_user_info → main. */
-    @Test
-    public void completeProfileOpensMain() throws Exception {
+    /** A new user's session: no nickname, card or sex yet. */
+    void registered() throws Exception {
         backend.call("verification_code/send", "phone", PHONE, "type", "1", "userType", "1");
         UserSession.saveSession(ChunyuApp.instance, backend.call("user/register", "phone", PHONE,
                 "code", StubServer.lastCode(PHONE), "password", "x", "device", "d", "platform", "2"));
+    }
+
+    /** Job 8: empty nickname refused; nickname, card, sex, avatar → set_user_info → main. */
+    @Test
+    public void completeProfileOpensMain() throws Exception {
+        registered();
         RegisterActivity a = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent().putExtra("step", 2)).setup().get();
         a.findViewById(R.id.login_btn).performClick();
@@ -226,6 +231,19 @@ public class ProfileJobsTest {
         assertEquals("1", user.getString("sex"));
         assertTrue(user.getString("head_image").startsWith(backend.base() + "/upload/"));
         assertEquals(UserSession.getUserInfo().headImage, user.getString("head_image"));
+    }
+
+    /** Job 19: a sex never chosen shows 请选择 and stays unset when the profile is saved. */
+    @Test
+    public void unsetSexStaysUnsetOnSave() throws Exception {
+        registered();
+        PersonalActivity p = Robolectric.buildActivity(PersonalActivity.class).setup().get();
+        assertEquals("请选择", ((TextView) p.findViewById(R.id.tv_sex)).getText().toString());
+        type(p, R.id.tv_name, "小红");
+        type(p, R.id.tv_card, "12345678");
+        p.findViewById(R.id.btn_save).performClick();
+        assertTrue(Backend.await(p::isFinishing));
+        assertEquals("0", serverUser().getString("sex"));
     }
 
     /** Job 20: the chooser lists the images; a pick shows in the frame; save → "path" of the framed JPEG; cancel closes. */

@@ -82,8 +82,11 @@ public class StartJobsTest {
     }
 
     @Test
-    public void firstRunGuideSwipesToLogin() {
+    public void firstRunGuideSwipesToLogin() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        java.lang.reflect.Field handler = SplashActivity.class.getDeclaredField("handler");
+        handler.setAccessible(true);
+        assertFalse(((android.os.Handler) handler.get(splash)).hasMessages(1)); // only the first-run timer runs
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         assertEquals(GuideActivity.class.getName(), next(splash));
 

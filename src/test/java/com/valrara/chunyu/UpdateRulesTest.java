@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -85,7 +86,11 @@ public class UpdateRulesTest {
                 .getNotification(10).contentView.apply(ChunyuApp.instance, null).findViewById(R.id.download_rate)).getText().length() > 0));
         service.onStartCommand(start, 0, 2);
         assertEquals("正在下载", ShadowToast.getTextOfLatestToast());
-        service.onStartCommand(new Intent(start).putExtra("action", "pause"), 0, 3);
+        // The notification opens the delete dialog; 删除 pauses this download.
+        Intent open = shadowOf(shadowOf(notifications).getNotification(10).contentIntent).getSavedIntent();
+        VersionDownloadActivity dialog = Robolectric.buildActivity(VersionDownloadActivity.class, open).setup().get();
+        MeJobsTest.tap(AlertDialog.BUTTON_POSITIVE);
+        service.onStartCommand(shadowOf(dialog).getNextStartedService(), 0, 3);
         assertTrue(Backend.await(() -> shadowOf(service).isStoppedBySelf()));
         release.countDown();
         assertNull(shadowOf(notifications).getNotification(10));

@@ -88,5 +88,11 @@ public class WebJobsTest {
         shadowOf(page).getWebViewClient().onReceivedError(page, -2, "net::ERR_NAME_NOT_RESOLVED", url);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(View.INVISIBLE, page.getVisibility());
+
+        // Opened without a page, back closes it.
+        ArticleDetailActivity none = Robolectric.buildActivity(ArticleDetailActivity.class).setup().get();
+        none.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        none.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertTrue(none.isFinishing());
     }
 }

@@ -99,7 +99,7 @@ public class ArticleDetailActivity extends BaseActivity {
 		}
 		extra.put("article_id", articleId);
 		ApiClient.request(this,
-				"http://server.example/app/api/v1/article/query_article", extra, queryListener, false);
+				"https://server.example/app/api/v1/article/query_article", extra, queryListener, false);
 	}
 
 	private ResponseListener queryListener = new ArticleDetailCallback(this);
@@ -132,8 +132,8 @@ public class ArticleDetailActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK && webView.canGoBack()) {
-			if ((loadingDialog != null) & loadingDialog.isShowing()) {
+		if (keyCode == KeyEvent.KEYCODE_BACK && webView != null && webView.canGoBack()) {
+			if ((loadingDialog != null) && loadingDialog.isShowing()) {
 				loadingDialog.dismiss();
 			}
 			webView.goBack(); // goBack() 表示返回webView的上一页面

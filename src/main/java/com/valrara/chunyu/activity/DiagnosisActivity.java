@@ -89,7 +89,7 @@ public class DiagnosisActivity extends BasePreferenceActivity {
             try {
                 info = getPackageManager().getApplicationInfo("com.valrara.chunyu", 1);
                 long bytes = TrafficStats.getUidRxBytes(info.uid) + TrafficStats.getUidTxBytes(info.uid);
-                float f2 = bytes * 8L / 1024.0f / 1024.0f;
+                float f2 = bytes / 1024.0f / 1024.0f;
                 txtLiuliang = String.valueOf(f2 > 0.0f ? CommonUtils.roundToOneDecimal(f2) : f2) + " MB";
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
@@ -178,7 +178,7 @@ public class DiagnosisActivity extends BasePreferenceActivity {
         protected void onPostExecute(Boolean result) {
             ApiClient.dismissLoading();
             Activity activity = activityRef.get();
-            if (activity != null) {
+            if (activity != null && result) {
                 DialogUtils.showDialog(activity, "提示", "是否打开文件？", "是", "否", new OpenFileClickListener(this));
             }
         }
@@ -235,7 +235,7 @@ public class DiagnosisActivity extends BasePreferenceActivity {
                 if (list.size() > 0) {
                     FileUtils.writeLines(dumpPath, list);
                 }
-                flag = true;
+                flag = list.size() > 0;
             } catch (Exception e) {
             }
             return flag;

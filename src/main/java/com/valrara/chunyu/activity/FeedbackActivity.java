@@ -106,7 +106,7 @@ public class FeedbackActivity extends BaseActivity {
 				e.printStackTrace();
 			}
 			ApiClient.request(this,
-					"http://server.example/app/api/v1/feedback/create_feedback", extra, new FeedbackSubmitCallback(
+					"https://server.example/app/api/v1/feedback/create_feedback", extra, new FeedbackSubmitCallback(
 							this), true);
 
 		}

@@ -64,7 +64,7 @@ public class JoinActivity extends BaseActivity {
 		Map<String, String> extra = new HashMap<String, String>();
 		extra.put("token", UserSession.getToken());
 		ApiClient.request(this,
-				"http://server.example/app/api/v1/activity/activity_customer_status", extra, statusListener, true);
+				"https://server.example/app/api/v1/activity/activity_customer_status", extra, statusListener, true);
 	}
 	
 	final void switchFragment(final int status, final String activityId) {
@@ -108,7 +108,7 @@ public class JoinActivity extends BaseActivity {
 				ft.commit();
 			}
 		} catch(Exception e){
-			
+			e.printStackTrace();
 		}
 	}
 	

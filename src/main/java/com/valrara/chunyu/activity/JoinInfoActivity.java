@@ -129,7 +129,7 @@ public class JoinInfoActivity extends BaseActivity {
         params.put("name", joinName);
         params.put("store_id", storeId);
         params.put("head_img", headUrl);
-        ApiClient.post(this, "http://api.example/mei/api/v1/activity/activity_apply", params, applyCallback, true);
+        ApiClient.post(this, "https://api.example/mei/api/v1/activity/activity_apply", params, applyCallback, true);
     }
 
     final void loadStoreInfo(String storeId) {
@@ -148,7 +148,7 @@ public class JoinInfoActivity extends BaseActivity {
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
                     String path = data.getStringExtra("path");
-                    ApiClient.upload(JoinInfoActivity.this, "http://api.example/mei/api/v1/file/upload", UserSession.getToken(), "1", path, uploadCallback);
+                    ApiClient.upload(JoinInfoActivity.this, "https://api.example/mei/api/v1/file/upload", UserSession.getToken(), "1", path, uploadCallback);
                 }
                 break;
         }
@@ -161,7 +161,7 @@ public class JoinInfoActivity extends BaseActivity {
         params.put("card_id", UserSession.getUserInfo().cardId);
         params.put("sex", String.valueOf(UserSession.getUserInfo().sex));
         params.put("token", UserSession.getToken());
-        ApiClient.post(JoinInfoActivity.this, "http://api.example/mei/api/v1/user/set_user_info", params, new JoinProfileCallback(this, params), false);
+        ApiClient.post(JoinInfoActivity.this, "https://api.example/mei/api/v1/user/set_user_info", params, new JoinProfileCallback(this, params), false);
     }
 
     final String insertAmPm(String time) {

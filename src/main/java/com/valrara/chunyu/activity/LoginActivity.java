@@ -174,7 +174,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 ToastUtils.show(this, resultMessage);
             }
         }catch (Exception e){
-
+            onUserInfoTimeout();
         }
     }
 

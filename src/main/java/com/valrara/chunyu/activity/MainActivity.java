@@ -151,12 +151,15 @@ public class MainActivity extends com.support.libs.activity.BaseActivity {
     private void checkCustomerStatus(){
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", UserSession.getToken());
-        ApiClient.post(this, "http://api.example/mei/api/v1/activity/activity_customer_status", params, customerStatusCallback, true);
+        ApiClient.post(this, "https://api.example/mei/api/v1/activity/activity_customer_status", params, customerStatusCallback, true);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         try{
             LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         }catch (Exception e){

@@ -54,7 +54,7 @@ public class PersonalActivity extends BaseActivity {
         super.setupView();
         params = new HashMap<String, String>();
         userInfo = UserSession.getUserInfo();
-        sexLabel = userInfo.sex == 1 ? "男" : "女";
+        sexLabel = userInfo.sex == 0 ? null : userInfo.sex == 1 ? "男" : "女";
         sexOptions = new ArrayList<String>();
         for (String s : getResources().getStringArray(R.array.sex)) {
             sexOptions.add(s);
@@ -127,7 +127,7 @@ public class PersonalActivity extends BaseActivity {
     }
 
     private void saveInfo(){
-		ApiClient.post(this, "http://api.example/mei/api/v1/user/set_user_info", params, new PersonalProfileCallback(this), true);
+		ApiClient.post(this, "https://api.example/mei/api/v1/user/set_user_info", params, new PersonalProfileCallback(this), true);
     }
 
     private boolean validateInput(){
@@ -166,7 +166,7 @@ public class PersonalActivity extends BaseActivity {
             case 2:
                 if (resultCode == Activity.RESULT_OK) {
                     String path = data.getStringExtra("path");
-                    ApiClient.upload(PersonalActivity.this, "http://api.example/mei/api/v1/file/upload", UserSession.getToken(), "1", path, uploadCallback);
+                    ApiClient.upload(PersonalActivity.this, "https://api.example/mei/api/v1/file/upload", UserSession.getToken(), "1", path, uploadCallback);
                 }
                 break;
         }

@@ -83,6 +83,6 @@ public class PublicQuestionActivity extends BaseActivity {
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		ApiClient.post(this, "http://server.example/api/v1/feedback/create_feedback", params, new PublicQuestionSubmitListener(this), true);
+		ApiClient.post(this, "https://server.example/api/v1/feedback/create_feedback", params, new PublicQuestionSubmitListener(this), true);
 	}
 }

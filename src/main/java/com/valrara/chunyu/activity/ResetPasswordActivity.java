@@ -101,7 +101,7 @@ public class ResetPasswordActivity extends BaseActivity implements View.OnClickL
 	 * 修改密码网络请求
 	 */
 	public void requestChangePassword(){
-		final String url =  "http://server.example/api/v1/user/change_password";
+		final String url =  "https://server.example/api/v1/user/change_password";
 		ApiClient.post(this, url,requestParams,new ResetPasswordListener(this),true);
 	}
 }

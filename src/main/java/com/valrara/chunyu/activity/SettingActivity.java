@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity {
 			}
 			try {
 				ApplicationInfo pack = getPackageManager().getApplicationInfo("com.valrara.chunyu", 1);
-				float sec = (TrafficStats.getUidRxBytes(pack.uid) + TrafficStats.getUidTxBytes(pack.uid)) * 8 / 1024.0f / 1024.0f;
+				float sec = (TrafficStats.getUidRxBytes(pack.uid) + TrafficStats.getUidTxBytes(pack.uid)) / 1024.0f / 1024.0f;
 				 traffic = sec > 0 ? CommonUtils.roundToOneDecimal(sec) + "" : sec + "";
 				traffic += " MB";
 			} catch (PackageManager.NameNotFoundException e) {

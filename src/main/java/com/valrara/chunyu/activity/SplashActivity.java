@@ -72,14 +72,6 @@ public class SplashActivity extends BaseActivity implements UserSession.Callback
             handler.sendEmptyMessageDelayed(SPLASH_TIMEOUT, SPLASH_TIMEOUT_DELAY);
         }
 
-        if (!TextUtils.isEmpty(UserSession.getToken())) {
-            UserSession.setCallback(this);
-            UserSession.checkSession(this);
-            handler.sendEmptyMessageDelayed(SPLASH_TIMEOUT, SPLASH_TIMEOUT_DELAY + 1000);
-        } else {
-            handler.sendEmptyMessageDelayed(SPLASH_TIMEOUT, SPLASH_TIMEOUT_DELAY);
-        }
-
         // Image loading runs off the main thread at minimum priority so it yields to the UI thread
         // during startup.
         Thread loadBackgroundImagesThread = new Thread(new SplashRunnable(this));

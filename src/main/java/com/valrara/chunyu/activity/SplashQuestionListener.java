@@ -37,7 +37,7 @@ class SplashQuestionListener implements ResponseListener {
                 JSONObject data = jsonObject.optJSONObject("data");
                 data.optString("prompt");
                 JSONArray questionList = data.optJSONArray("question");
-                int length = questionList.length();
+                int length = questionList == null ? 0 : questionList.length();
                 if (questionList != null) {
                     ContentResolver resolver = activity.getContentResolver();
                     ContentValues[] cvs = new ContentValues[length];
@@ -52,7 +52,7 @@ class SplashQuestionListener implements ResponseListener {
                                 values.put("required", question.optString("required"));
                                 values.put("test_type", urlParams.get("group_id"));
                                 JSONArray answerList = question.optJSONArray("answer_list");
-                                int count = answerList.length();
+                                int count = answerList == null ? 0 : answerList.length();
                                 if (count > 0) {
                                     for (int j = 0; j < count; j++) {
                                         JSONObject answer = answerList.optJSONObject(j);
@@ -99,6 +99,7 @@ class SplashQuestionListener implements ResponseListener {
                 }
             }
         } catch (Exception e) {
+            e.printStackTrace();
         }
 	}
 

@@ -191,8 +191,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Ignores every click once all questions have been answered.
-        if (questionIndex > cursor.getCount()) {
+        // Ignores every click without questions or once all of them have been answered.
+        if (cursor == null || questionIndex > cursor.getCount()) {
             return;
         }
         switch (v.getId()) {
@@ -296,7 +296,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     private void submitResults() {
         //整理数据
-        if (resultArray.length() > 1) {
+        if (resultArray.length() > 0) {
             resultArray = new JSONArray();
         }
         // One record per answered question, in answer order, shaped
@@ -338,7 +338,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         pendingParams.put("token", UserSession.getToken());
         pendingParams.put("group_id", String.valueOf(groupId));
         pendingParams.put("answer", resultArray.toString());
-        ApiClient.post(this, "http://app.example/mei/api/v1/questionnaire/submit_answer", pendingParams, new TestSubmitListener(this), true);
+        ApiClient.post(this, "https://app.example/mei/api/v1/questionnaire/submit_answer", pendingParams, new TestSubmitListener(this), true);
     }
 
     @Override

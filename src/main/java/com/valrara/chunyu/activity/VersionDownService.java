@@ -89,6 +89,7 @@ public class VersionDownService extends Service implements DownloadStatusListene
                     downloadResult.setListener(this);
                     Intent launchIntent = new Intent(this, VersionDownloadActivity.class);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    launchIntent.putExtra("action", 2);
                     launchIntent.putExtra("url", url);
                     DownloadNotification downloadNotification = createNotification(this, "开始下载", name, launchIntent, notificationId);
                     // Registered before start() because onProgress and onStatusChanged ignore URLs

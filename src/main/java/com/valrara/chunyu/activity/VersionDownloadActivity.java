@@ -46,6 +46,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
             if (1 == action) {
                 requestVersion();
             } else if (2 == action) {
+                versionTitle = intent.getStringExtra("url");
                 showDeleteDialog();
             } else if (3 == action) {
                 ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10);

@@ -51,7 +51,7 @@ public class RankingAdapter extends CursorRecyclerAdapter {
             // Default colour first, so a recycled holder from rank 1 or 2 loses its colour. Ranks
             // 3 and up keep this one.
             holder.pointView.setTextColor(context.getResources().getColor(R.color.ranking_color_3));
-            // Ranks outside 1 to 5 leave rankIcon unchanged.
+            // Ranks outside 1 to 5 show no medal, also on a holder that showed one.
             switch (rank) {
                 case 1:
                     holder.rankIcon.setImageResource(R.drawable.ranking_list_1);
@@ -69,6 +69,9 @@ public class RankingAdapter extends CursorRecyclerAdapter {
                     break;
                 case 5:
                     holder.rankIcon.setImageResource(R.drawable.ranking_list_5);
+                    break;
+                default:
+                    holder.rankIcon.setImageDrawable(null);
                     break;
             }
         }

@@ -44,8 +44,8 @@ public class UserSession {
         }
     }
 
-    private static final String LOGIN_URL = "http://api.example/mei/api/v1/user/login";
-    private static final String CHECK_SESSION_URL = "http://api.example/mei/api/v1/user/check_session";
+    private static final String LOGIN_URL = "https://api.example/mei/api/v1/user/login";
+    private static final String CHECK_SESSION_URL = "https://api.example/mei/api/v1/user/check_session";
     /** check_session code for a token replaced by a later login. */
     private static final String CODE_REPLACED = "7";
 
@@ -131,8 +131,7 @@ public class UserSession {
         ApiClient.post(context, CHECK_SESSION_URL, params, new ResponseListener() {
             @Override
             public void onSuccess(JSONObject response, Map<String, String> requestParams) {
-                // A reply for a session dropped or replaced meanwhile (SplashActivity checks twice)
-                // leaves the current one alone.
+                // A reply for a session dropped or replaced meanwhile leaves the current one alone.
                 if (TextUtils.equals(requestParams.get("token"), token)) {
                     if (ApiClient.isSuccess(response)) {
                         store(context, response.optJSONObject("data"));

@@ -72,7 +72,7 @@ public class ExpertQuestionFragment extends RowsListFragment {
         if (!TextUtils.isEmpty(UserSession.getToken())) {
             params.put("token", UserSession.getToken());
         }
-        ApiClient.post(context, "http://api.example/mei/api/v1/feedback/list_feedback", params, loadListener, false);
+        ApiClient.post(context, "https://api.example/mei/api/v1/feedback/list_feedback", params, loadListener, false);
     }
 
     @Override

@@ -45,7 +45,7 @@ public class HistoryRecordFragment extends RowsListFragment {
         params.put("token", UserSession.getToken());
         params.put("page", String.valueOf(page));
         params.put("size", "20");
-        ApiClient.post(context, "http://api.example/mei/api/v1/feedback/list_feedback", params, loadListener, false);
+        ApiClient.post(context, "https://api.example/mei/api/v1/feedback/list_feedback", params, loadListener, false);
     }
 
     @Override

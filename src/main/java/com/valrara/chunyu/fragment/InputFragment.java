@@ -185,11 +185,13 @@ public class InputFragment extends BaseFragment implements
 		if (index > 0) {
 			// A ']' before the cursor removes everything back to the last '[' as one unit, but
 			// only when that '[' is at most 5 characters back. Example: "[ab]" gives index - pos =
-			// 4. A ']' with no '[' in that range deletes nothing.
+			// 4. A ']' with no '[' in that range is deleted alone.
 			if ("]".equals(text.substring(index - 1, index))) {
 				int pos = text.substring(0, index).lastIndexOf("[");
 				if (pos >= 0 && index - pos < 6) {
 					inputEdit.getText().delete(pos, index);
+				} else {
+					inputEdit.getText().delete(index - 1, index);
 				}
 			} else {
 				inputEdit.getText().delete(index - 1, index);

@@ -123,8 +123,8 @@ public class JoinRankingFragment extends BaseCursorListFragment {
         int lrMargin = res
                 .getDimensionPixelOffset(R.dimen.ranking_list_left_margin);
         // The item width fits three items between the side margins and two inner gaps. Example:
-        // 1080 px wide, lrMargin 30, margin 15 gives (1080 - 60 - 15) / 3 = 335.
-        int want = (screenWidth - lrMargin * 2 - margin) / 3;
+        // 1080 px wide, lrMargin 30, margin 15 gives (1080 - 60 - 30) / 3 = 330.
+        int want = (screenWidth - lrMargin * 2 - margin * 2) / 3;
         // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so item height follows content.
         recyclerHeaderAdapter.setItemSize(want, -2);
         recyclerHeaderAdapter.setMargins(lrMargin, 0, margin, 0, margin);

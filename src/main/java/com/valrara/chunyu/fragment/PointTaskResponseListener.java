@@ -16,8 +16,8 @@ class PointTaskResponseListener implements ResponseListener {
     @Override
     public void onResponse(JSONObject result,
                            Map<String, String> params) {
-        if (result != null
-                && "OK".equalsIgnoreCase(result.optJSONObject("result").optString("status"))) {
+        JSONObject status = result == null ? null : result.optJSONObject("result");
+        if (status != null && "OK".equalsIgnoreCase(status.optString("status"))) {
             fragment.refresh();
         }
     }

@@ -1,5 +1,6 @@
 package com.valrara.chunyu.fragment;
 
+import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -39,7 +40,7 @@ public class RegisterPageFragment1 extends BaseFragment {
 	String password;
 
     /**
-     * mode is set only through the constructor, not through arguments.
+     * mode is given to the constructor and kept in the arguments, which the framework restores.
      */
     private int mode; // mode=0 注册，1 找回密码
 
@@ -56,8 +57,13 @@ public class RegisterPageFragment1 extends BaseFragment {
 	
 	RegisterListener callback;
 
+    public RegisterPageFragment1() {
+    }
+
     public RegisterPageFragment1(int mode) {
-        this.mode = mode;
+        Bundle args = new Bundle();
+        args.putInt("mode", mode);
+        setArguments(args);
     }
 
     public void setCallback(RegisterListener callback) {
@@ -67,6 +73,7 @@ public class RegisterPageFragment1 extends BaseFragment {
     @Override
     protected void initView(LayoutInflater inflater, View view) {
         super.initView(inflater, view);
+        mode = getArguments().getInt("mode");
         params = new HashMap<>();
 
         phoneEdit = (EditText) view.findViewById(R.id.et_phone);

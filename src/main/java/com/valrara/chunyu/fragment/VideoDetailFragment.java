@@ -150,7 +150,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Input
             }
         }
         params.put("video_id", dataId);
-        ApiClient.post(activity, "http://api.example/mei/api/v1/video/like_video", params, likeCallback, false);
+        ApiClient.post(activity, "https://api.example/mei/api/v1/video/like_video", params, likeCallback, false);
     }
 
     // 点赞接口的网络回调
@@ -302,8 +302,13 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Input
                             values.put("created_at", reply.optString("created_at"));
                             String content = reply.optString("content");
                             if(content.contains("text")){
-                                JSONObject text = new JSONObject(content);
-                                values.put("reply_content", text.optString("text"));
+                                try {
+                                    JSONObject text = new JSONObject(content);
+                                    values.put("reply_content", text.optString("text"));
+                                } catch (JSONException e) {
+                                    // plain text that merely contains the word
+                                    values.put("reply_content", content);
+                                }
                             }else {
                                 values.put("reply_content", reply.optString("content"));
                             }
@@ -347,7 +352,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Input
         params.put("video_id", dataId);
         params.put("page", String.valueOf(page));
         params.put("size", String.valueOf(20));
-        ApiClient.post(activity, "http://api.example/mei/api/v1/video/query_video", params, dataListener, false);
+        ApiClient.post(activity, "https://api.example/mei/api/v1/video/query_video", params, dataListener, false);
     }
 
     @Override
@@ -384,7 +389,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Input
                     e.printStackTrace();
                 }
                 params.put("content", json.toString());
-                ApiClient.post(activity, "http://api.example/mei/api/v1/video/comment_video", params, commentCallback, false);
+                ApiClient.post(activity, "https://api.example/mei/api/v1/video/comment_video", params, commentCallback, false);
             } else {
                 dismissInput();
                 startActivity(new Intent(activity, LoginActivity.class).putExtra("is_from_inside", true));

@@ -216,7 +216,7 @@ public class VideoListFragment extends BaseCursorListFragment {
         if (!TextUtils.isEmpty(UserSession.getToken())) {
             params.put("token", UserSession.getToken());
         }
-        ApiClient.post(activity, "http://api.example/mei/api/v1/video/list_video", params, dataListener, false);
+        ApiClient.post(activity, "https://api.example/mei/api/v1/video/list_video", params, dataListener, false);
     }
 
     @Override

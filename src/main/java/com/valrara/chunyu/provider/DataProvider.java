@@ -90,12 +90,19 @@ public final class DataProvider extends ContentProvider {
 						// table.
 						case 1:
 							// 查看是否有参数
-							if (selection == null && selectionArgs == null) {
+							if (selectionArgs == null) {
 								cursor = db.query(TABLE_NAMES[match], projection, selection, selectionArgs, null, null, sortOrder);
 							} else {
 								String queryStr = buildJoinQuery(TABLE_NAMES[match], projection, selection, selectionArgs, sortOrder);
 								Log.d(TAG, "Query: [" + queryStr + "]" + selectionArgs);
-								cursor = db.rawQuery(queryStr, selectionArgs);
+								String[] args = selectionArgs;
+								if (projection != null && projection.length > 0) {
+									// The join with a projection binds the current user before the selection's arguments.
+									args = new String[selectionArgs.length + 1];
+									args[0] = UserSession.getUserId() == null ? "0" : UserSession.getUserId();
+									System.arraycopy(selectionArgs, 0, args, 1, selectionArgs.length);
+								}
+								cursor = db.rawQuery(queryStr, args);
 							}
 							break;
 						default:
@@ -171,6 +178,7 @@ public final class DataProvider extends ContentProvider {
 				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
+				rows = 0;
 				Log.e(TAG, "bulkInsert " + TABLE_NAMES[match] + " failed: ", e);
 			} finally {
 				db.endTransaction();
@@ -235,6 +243,7 @@ public final class DataProvider extends ContentProvider {
 				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
+				rows = insertListNum = 0;
 				Log.d(TAG, "bulkInsert " + TABLE_NAMES[match] + " failed: ", e);
 			} finally {
 				db.endTransaction();
@@ -332,6 +341,7 @@ public final class DataProvider extends ContentProvider {
 				}
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
+				rows = 0;
 				Log.d(TAG, "delete from " + TABLE_NAMES[match] + " failed: ", e);
 			}finally{
 				db.endTransaction();
@@ -450,7 +460,8 @@ public final class DataProvider extends ContentProvider {
 	 * returned when it names no known list type. Without a projection, every column of A comes
 	 * back plus B_ID, limited to the current user (or "0") and ordered by B._ID by default, which
 	 * is list insertion order. With a projection, its entries are only scanned for the "LEFT_JOIN"
-	 * marker, and the selected columns are always B_ID and B_LIST_IDS.
+	 * marker, the selected columns are always B_ID and B_LIST_IDS, and the current user is the
+	 * first bound argument.
 	 */
 	private String buildJoinQuery(String tableName, String[] projection, String selection, String[] selectionArgs, String orderBy) {
 		String ret = null;
@@ -484,13 +495,15 @@ public final class DataProvider extends ContentProvider {
 				if (isLeftJoin) { // 有left join Table
 					// LEFT JOIN keeps list rows that have no matching row in the joined table.
 					sb.append(" AS B LEFT JOIN " + arr[0] + " AS A ");
-					sb.append("ON B." + arr[1] + "=" + "A." + arr[1]);
+					sb.append("ON B." + "list_ids" + "=" + "A." + arr[1]);
+					sb.append(" WHERE B." + "user_id" + "=?");
 					if (!TextUtils.isEmpty(selection)) {
-						sb.append(" WHERE (" + selection + ")");
+						sb.append(" AND (" + selection + ")");
 					}
 				} else {// 无left join Table
 					sb.append(" AS B, " + arr[0] + " AS A ");
-					sb.append("WHERE B." + arr[1] + "=" + "A." + arr[1]);
+					sb.append("WHERE B." + "list_ids" + "=" + "A." + arr[1]);
+					sb.append(" AND B." + "user_id" + "=?");
 					if (!TextUtils.isEmpty(selection)) {
 						sb.append(" AND (" + selection + ")");
 					}

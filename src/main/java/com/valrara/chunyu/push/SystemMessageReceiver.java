@@ -73,17 +73,18 @@ public final class SystemMessageReceiver implements OnReceiveMessageListener {
 		MessageContent contentMessage = message.getContent();
 		ConversationType conversationType = message.getConversationType();
 
-		// This stays 0 when the conversation is not SYSTEM or the extra is not valid JSON. The
+		// This stays 0 when the message is not a SYSTEM text or the extra is not valid JSON. The
 		// intent below still carries 0 in that case.
 		int messageType = 0;
 
 		/* 文本消息 */
-		TextMessage textMessage = (TextMessage) contentMessage;
-		String content = textMessage.getContent();
-		if (conversationType == ConversationType.SYSTEM) {
+		TextMessage textMessage = contentMessage instanceof TextMessage ? (TextMessage) contentMessage : null;
+		String content = textMessage == null ? null : textMessage.getContent();
+		if (conversationType == ConversationType.SYSTEM && textMessage != null) {
 			String extra = textMessage.getExtra();
 			try {
-				JSONObject data = new JSONObject(extra);
+				// A text without an extra is stored like one whose extra has no message_type.
+				JSONObject data = extra == null ? new JSONObject() : new JSONObject(extra);
 				// optInt gives 0 when the key is missing or not numeric.
 				messageType = data.optInt("message_type");
 				// Empty content stores no row and plays no sound or vibration, because
@@ -137,6 +138,7 @@ public final class SystemMessageReceiver implements OnReceiveMessageListener {
 			Uri notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 			MediaPlayer mp = new MediaPlayer();
 			mp.reset();
+			mp.setOnCompletionListener(MediaPlayer::release);
 			mp.setDataSource(ChunyuApp.instance, notification);
 			mp.prepare();
 			mp.start();

@@ -88,7 +88,7 @@ public class CommonUtils extends BaseUtils {
 		NetworkInfo mWifi = ((ConnectivityManager) context
 				.getSystemService(Context.CONNECTIVITY_SERVICE)).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
-		return mWifi.isConnected();
+		return mWifi != null && mWifi.isConnected();
 	}
 
 	public static String formatDuration(final int milliseconds) {

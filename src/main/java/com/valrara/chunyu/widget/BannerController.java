@@ -49,7 +49,10 @@ public class BannerController {
      * 下载 banners
      */
     public void loadBanners(String place, boolean reflush) {
-        lastUpdateTime = Prefs.getString(context, "prefs_main_banner_image_update_time", "0");
+        // Places "3" and "4" read their own time key, as saveBanners stores it.
+        lastUpdateTime = TextUtils.equals(place, "3") || TextUtils.equals(place, "4")
+                ? Prefs.getString(context, "prefs_event_banner_image_update_time" + place, "0")
+                : Prefs.getString(context, "prefs_main_banner_image_update_time", "0");
         // With an empty place no request is sent.
         if (!TextUtils.isEmpty(place)) {
             Map<String, String> params = new HashMap<>();
@@ -108,8 +111,7 @@ public class BannerController {
             }
         } else {
             if (resolver != null) {
-                // After this delete queryBanners returns null, so showBanners leaves the switcher
-                // as it was.
+                // After this delete queryBanners returns null, so showBanners hides the switcher.
                 int delete_count = resolver.delete(Banner.CONTENT_URI, "place =? ", new String[]{place});
                 if (delete_count > 0) {
                 }
@@ -137,6 +139,8 @@ public class BannerController {
             // The click listener indexes banners by switcher position, so both lists must keep the
             // same order.
             banner.setOnClickListener(new BannerClickListener(this));
+        } else {
+            banner.setVisibility(View.GONE);
         }
     }
 

@@ -30,7 +30,7 @@ class BannerResponseListener implements ResponseListener {
                 JSONObject resultObj = response.optJSONObject("result");
                 JSONObject dataObj = response.optJSONObject("data");
                 // Code 0 means success; otherwise the cached rows are shown again.
-                if (resultObj.getInt("code") == 0 && dataObj != null) {
+                if (resultObj != null && resultObj.getInt("code") == 0 && dataObj != null) {
                     String value = dataObj.optString("value");
                     // value holds a JSON string that is parsed a second time.
                     JSONObject object = new JSONObject(value);

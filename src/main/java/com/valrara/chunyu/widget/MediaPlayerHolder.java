@@ -59,8 +59,9 @@ class MediaPlayerHolder implements MediaPlayer.OnBufferingUpdateListener,
                 // Preparation runs asynchronously; playback may begin only after onPrepared.
                 mediaPlayer.prepareAsync();
             } catch (IOException ex) {
-                // A failed setDataSource is only logged and the player stays unprepared.
+                // A failed setDataSource is reported as a player error; the player stays unprepared.
                 ex.printStackTrace();
+                if (playbackCallback != null) playbackCallback.onError2(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }

@@ -149,11 +149,10 @@ public class MyPreference extends Preference {
 
     @Override
     public void setOnPreferenceClickListener(OnPreferenceClickListener onPreferenceClickListener) {
-        // With an intent set, the listener is only stored, and getView installs noopClickListener
+        // The listener is always stored; with an intent set, getView installs noopClickListener
         // instead.
-        if (getIntent() != null) {
-            clickListener = onPreferenceClickListener;
-        } else {
+        clickListener = onPreferenceClickListener;
+        if (getIntent() == null) {
             super.setOnPreferenceClickListener(onPreferenceClickListener);
         }
     }

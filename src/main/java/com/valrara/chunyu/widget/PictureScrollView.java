@@ -124,6 +124,7 @@ public class PictureScrollView extends ImageView {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		canvas.drawRect(0, 0, viewWidth, viewHeight, maskPaint);
 	}
 
 	private void drawScrolling(Canvas canvas) {
@@ -192,7 +193,7 @@ public class PictureScrollView extends ImageView {
 	public void setMaskColor(int startColor, int endColor) {
 		this.startColor = startColor;
 		this.endColor = endColor;
-		gradient = new LinearGradient(0, 0, viewWidth, viewHeight, startColor,
+		gradient = new LinearGradient(0, 0, 0, viewHeight, startColor,
 				endColor, Shader.TileMode.MIRROR);
 		maskPaint.setShader(gradient);
 		invalidate();
