@@ -3,6 +3,8 @@ package com.valrara.chunyu;
 import static com.valrara.chunyu.Backend.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,9 +251,9 @@ public class EventJobsTest {
         RecyclerView.ViewHolder holder = rows.onCreateViewHolder(list, rows.getItemViewType(1));
         rows.onBindViewHolder(holder, 1);
         ImageView medal = holder.itemView.findViewById(R.id.ranking_info_img);
-        assertTrue(medal.getDrawable() != null);
+        assertNotNull(medal.getDrawable());
         rows.onBindViewHolder(holder, 6);
-        assertTrue(medal.getDrawable() == null);
+        assertNull(medal.getDrawable());
     }
 
     /** Job 32: tasks loaded at main start are listed with names, points and the done marker. */

@@ -129,7 +129,9 @@ public class LocalDataRulesTest {
         assertEquals(2, notified(ids));
         // ... of the current user only.
         cr.insert(ids, cv("list_ids", "7", "user_id", "99", "list_type", "1", "category_type", "c"));
-        assertEquals(0, cr.query(ids, joined, "B.list_type=? AND B.category_type=?", new String[] {"1", "c"}, null).getCount());
+        try (Cursor mine = cr.query(ids, joined, "B.list_type=? AND B.category_type=?", new String[] {"1", "c"}, null)) {
+            assertEquals(0, mine.getCount());
+        }
     }
 
     private static ContentValues cv(Object... kv) {

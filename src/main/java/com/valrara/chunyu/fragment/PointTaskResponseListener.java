@@ -16,8 +16,8 @@ class PointTaskResponseListener implements ResponseListener {
     @Override
     public void onResponse(JSONObject result,
                            Map<String, String> params) {
-        JSONObject status = result == null ? null : result.optJSONObject("result");
-        if (status != null && "OK".equalsIgnoreCase(status.optString("status"))) {
+        JSONObject resultObject = result == null ? null : result.optJSONObject("result");
+        if (resultObject != null && "OK".equalsIgnoreCase(resultObject.optString("status"))) {
             fragment.refresh();
         }
     }
