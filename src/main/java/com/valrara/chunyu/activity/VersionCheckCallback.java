@@ -37,7 +37,7 @@ class VersionCheckCallback implements ResponseListener {
 						activity.finish();
 					} else {
 						activity.latestVersion = version.optString("version");
-						activity.versionTitle = version.optString("url");
+						activity.downloadUrl = version.optString("url");
 						activity.message = version.optString("description");
 						// exitable is true only when force_upgrade is exactly 1. checkUpdate runs
 						// after all four fields are set.

@@ -17,7 +17,7 @@ class VersionDialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Positive installs the apk if apkReady. Otherwise it asks VersionDownService to start
-		// downloading versionTitle under notification id 10.
+		// downloading downloadUrl under notification id 10.
 		if (which == DialogInterface.BUTTON_POSITIVE) {
 			dialog.dismiss();
 			if (activity.apkReady) {
@@ -26,7 +26,7 @@ class VersionDialogClickListener implements DialogInterface.OnClickListener {
 				activity.startService(new Intent(activity, VersionDownService.class)
 						.putExtra("action", "start")
 						.putExtra("notificationId", 10)
-						.putExtra("url", activity.versionTitle)
+						.putExtra("url", activity.downloadUrl)
 						.putExtra("name", activity.latestVersion));
 			}
 		} else {

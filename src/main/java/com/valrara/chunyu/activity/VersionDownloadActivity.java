@@ -29,7 +29,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
     private ResponseListener listener = new VersionCheckCallback(this);
     String          latestVersion;
     String          message;
-    String          versionTitle;
+    String          downloadUrl;
 
     /** 1：从服务器拉取最新版本 2：删除任务 3：安装APK 4：取消通知 **/
     private int  action      = 0;
@@ -46,7 +46,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
             if (1 == action) {
                 requestVersion();
             } else if (2 == action) {
-                versionTitle = intent.getStringExtra("url");
+                downloadUrl = intent.getStringExtra("url");
                 showDeleteDialog();
             } else if (3 == action) {
                 ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).cancel(10);

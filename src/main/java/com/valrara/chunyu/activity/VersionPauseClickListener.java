@@ -23,7 +23,7 @@ class VersionPauseClickListener implements DialogInterface.OnClickListener {
 			Intent intent = new Intent(activity, VersionDownService.class);
 			intent.putExtra("notificationId", 10);
 			intent.putExtra("action", "pause");
-			intent.putExtra("url", activity.versionTitle);
+			intent.putExtra("url", activity.downloadUrl);
 			activity.startService(intent);
 		}
 		activity.finish();
