@@ -33,7 +33,7 @@ public class MainActivity extends com.support.libs.activity.BaseActivity {
     RadioButton[] indicatorButtons;
     private android.support.v4.app.FragmentPagerAdapter pagerAdapter;
     Fragment currentFragment;
-    boolean loaded;
+    boolean hasNewMessage;
 
     int currentIndex = 0;
     int previousIndex = -1;

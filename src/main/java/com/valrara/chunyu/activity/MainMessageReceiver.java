@@ -21,13 +21,13 @@ class MainMessageReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		// Only the new system message action is handled.
 		if (intent != null && TextUtils.equals(intent.getAction(), "intent.action.receive.new.system.message")) {
-			// If the person page is current, the dot shows now. Otherwise loaded is set so the
+			// If the person page is current, the dot shows now. Otherwise hasNewMessage is set so the
 			// adapter shows it when that page becomes current.
 			if (activity.currentFragment != null && activity.currentFragment instanceof PersonFragment) {
 				((PersonFragment) activity.currentFragment).showNewDot();
-				activity.loaded = false;
+				activity.hasNewMessage = false;
 			} else {
-				activity.loaded = true;
+				activity.hasNewMessage = true;
 			}
 		}
 	}

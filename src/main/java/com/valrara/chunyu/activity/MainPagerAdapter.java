@@ -80,10 +80,10 @@ class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 					Prefs.putBoolean(ChunyuApp.instance, UserSession.getUserId() + "key_pref_is_upload_head", false);
 					((PersonFragment) activity.currentFragment).refreshUserInfo();
 				}
-				// loaded is set by MainMessageReceiver when a message arrived while another page
+				// hasNewMessage is set by MainMessageReceiver when a message arrived while another page
 				// was current.
-				if (activity.loaded) {
-					activity.loaded = false;
+				if (activity.hasNewMessage) {
+					activity.hasNewMessage = false;
 					((PersonFragment) activity.currentFragment).showNewDot();
 				}
 			}
