@@ -67,7 +67,7 @@ public class JoinActivity extends BaseActivity {
 				"https://server.example/app/api/v1/activity/activity_customer_status", extra, statusListener, true);
 	}
 	
-	final void switchFragment(final int status, final String activityId) {
+	final void switchFragment(final int status, final String statusJson) {
 		FragmentManager fm = getSupportFragmentManager();
 		Fragment home = fm
 				.findFragmentById(R.id.fragment_container);
@@ -84,14 +84,14 @@ public class JoinActivity extends BaseActivity {
 		case 0:
 			setTitleText("报名");
 			if(startFragment == null){
-				startFragment = JoinStartFragment.newInstance(activityId);
+				startFragment = JoinStartFragment.newInstance(statusJson);
 			}
 			currentFragment = startFragment;
 			break;
 		case 1:
 			setTitleText("报名信息");
 			if(statusFragment == null){
-				statusFragment = JoinStatusFragment.newInstance(activityId);
+				statusFragment = JoinStatusFragment.newInstance(statusJson);
 			}
 			currentFragment = statusFragment;
 			break;
