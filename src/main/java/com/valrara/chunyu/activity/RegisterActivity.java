@@ -32,7 +32,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener{
 	//0等于注册，1等于忘记密码
 	private int type;
 	
-	private boolean hasPhoneNumber;
+	private boolean sexEdited;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -54,24 +54,24 @@ public class RegisterActivity extends BaseActivity implements RegisterListener{
 		
 		step = getIntent().getIntExtra("step", 0) ;
 		type = getIntent().getIntExtra("type", 0);
-		BaseFragment fm = null;
+		BaseFragment fragment = null;
         if (step == 0) {
             registerPage1Fragment = new RegisterPageFragment1(type);
             registerPage1Fragment.setCallback(this);
-            fm = registerPage1Fragment;
+            fragment = registerPage1Fragment;
         } else {
             if (type == 0) {
                 registerPage2Fragment = new RegisterPageFragment2();
                 registerPage2Fragment.setCallback(this);
-                registerPage2Fragment.setSexEdited(hasPhoneNumber);
-                fm = registerPage2Fragment;
+                registerPage2Fragment.setSexEdited(sexEdited);
+                fragment = registerPage2Fragment;
             } else {
                 forgetPasswordFragment = new ForgetPasswordFragment();
                 forgetPasswordFragment.setCallback(this);
-                fm = forgetPasswordFragment;
+                fragment = forgetPasswordFragment;
             }
         }
-		return fm;
+		return fragment;
 	}
 
 	@Override
@@ -144,7 +144,7 @@ public class RegisterActivity extends BaseActivity implements RegisterListener{
 				if (registerPage2Fragment == null) {
 					registerPage2Fragment = new RegisterPageFragment2();
 					registerPage2Fragment.setCallback(this);
-					registerPage2Fragment.setSexEdited(hasPhoneNumber);
+					registerPage2Fragment.setSexEdited(sexEdited);
 				}
 				setTitleText("填写个人信息");
 				transaction.replace(R.id.fragment_container, registerPage2Fragment);
