@@ -87,7 +87,7 @@ public class DiagnosisActivity extends BasePreferenceActivity {
             String txtLiuliang = "";
             ApplicationInfo info;
             try {
-                info = getPackageManager().getApplicationInfo("com.valrara.chunyu", 1);
+                info = getPackageManager().getApplicationInfo("com.valrara.chunyu", PackageManager.GET_ACTIVITIES);
                 long bytes = TrafficStats.getUidRxBytes(info.uid) + TrafficStats.getUidTxBytes(info.uid);
                 float f2 = bytes / 1024.0f / 1024.0f;
                 txtLiuliang = String.valueOf(f2 > 0.0f ? CommonUtils.roundToOneDecimal(f2) : f2) + " MB";

@@ -112,7 +112,7 @@ public class SettingActivity extends BaseActivity {
 			} catch (Exception e) {
 			}
 			try {
-				ApplicationInfo pack = getPackageManager().getApplicationInfo("com.valrara.chunyu", 1);
+				ApplicationInfo pack = getPackageManager().getApplicationInfo("com.valrara.chunyu", PackageManager.GET_ACTIVITIES);
 				float sec = (TrafficStats.getUidRxBytes(pack.uid) + TrafficStats.getUidTxBytes(pack.uid)) / 1024.0f / 1024.0f;
 				 traffic = sec > 0 ? CommonUtils.roundToOneDecimal(sec) + "" : sec + "";
 				traffic += " MB";

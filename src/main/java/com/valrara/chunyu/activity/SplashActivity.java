@@ -23,9 +23,9 @@ import org.json.JSONObject;
  * UserSession.Callback it gets the checkSession result here.
  */
 public class SplashActivity extends BaseActivity implements UserSession.Callback {
-    private static final int SPLASH_TIMEOUT = 1;
+    static final int SPLASH_TIMEOUT = 1;
     private static final int SPLASH_TIMEOUT_DELAY = 2000;
-    private static final int SPLASH_FIRST_RUN = 2;
+    static final int SPLASH_FIRST_RUN = 2;
 
     /**
      * SPLASH_TIMEOUT and SPLASH_FIRST_RUN are message codes; what each triggers is decided in

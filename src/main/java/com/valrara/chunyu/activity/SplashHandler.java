@@ -19,13 +19,13 @@ class SplashHandler extends Handler {
 
 	@Override
     public void handleMessage(Message msg) {
-        if (msg.what == 1 && !activity.isFinishing()) {
+        if (msg.what == SplashActivity.SPLASH_TIMEOUT && !activity.isFinishing()) {
             if (!activity.jumped) {
                 activity.jumped = true;
                 activity.startActivity(new Intent(activity, LoginActivity.class));
                 activity.finish();
             }
-        } else if (msg.what == 2 && !activity.isFinishing() && !activity.jumped) {
+        } else if (msg.what == SplashActivity.SPLASH_FIRST_RUN && !activity.isFinishing() && !activity.jumped) {
             activity.jumped = true;
             activity.startActivity(new Intent(activity, GuideActivity.class));
             activity.finish();

@@ -17,7 +17,7 @@ class TestDialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.dismiss();
-		if (-1 != which) {
+		if (DialogInterface.BUTTON_POSITIVE != which) {
 			activity.finish();
 		}
 	}
