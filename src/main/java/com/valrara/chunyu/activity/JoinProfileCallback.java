@@ -25,9 +25,9 @@ class JoinProfileCallback implements ResponseListener {
      * Request params of the profile update. Values are copied into the session user only after
      * success.
      */
-    final Map params;
+    final Map<String, String> params;
 
-    JoinProfileCallback(JoinInfoActivity activity, Map params) {
+    JoinProfileCallback(JoinInfoActivity activity, Map<String, String> params) {
         this.activity = activity;
         this.params = params;
     }
@@ -36,23 +36,23 @@ class JoinProfileCallback implements ResponseListener {
     public void onSuccess(JSONObject response, Map<String, String> headers) {
         if (ApiClient.isSuccess(response)) {
             UserInfo userInfo = UserSession.getUserInfo();
-            String birthday = (String) params.get("age");
-            String sex = (String) params.get("sex");
+            String birthday = params.get("age");
+            String sex = params.get("sex");
             // age and sex are converted only when non-empty, so empty values keep the old ones.
             // head_image, card_id and nick_name are copied as-is, even when null.
             if (!TextUtils.isEmpty(birthday)) {
-                userInfo.age = CommonUtils.convertAge((String) params.get("age"));
+                userInfo.age = CommonUtils.convertAge(params.get("age"));
             }
             if (!TextUtils.isEmpty(sex)) {
                 //性别
-                userInfo.sex = CommonUtils.convertSex((String) params.get("sex"));
+                userInfo.sex = CommonUtils.convertSex(params.get("sex"));
             }
             //头像
-            userInfo.headImage = (String) params.get("head_image");
+            userInfo.headImage = params.get("head_image");
             //卡号
-            userInfo.cardId = (String) params.get("card_id");
+            userInfo.cardId = params.get("card_id");
             //昵称
-            userInfo.nickName = (String) params.get("nick_name");
+            userInfo.nickName = params.get("nick_name");
 
             // The flag is keyed by user id. MainPagerAdapter reads and clears it to refresh
             // PersonFragment.

@@ -1,7 +1,5 @@
 package com.valrara.chunyu.activity;
 
-import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,9 +32,9 @@ class OpenFileClickListener implements DialogInterface.OnClickListener {
 				// no viewer, shows a toast.
 				Uri uri = Uri.fromFile(new File(holder.dumpPath));
 				intent.setDataAndType(uri, "text/plain");
-				((Activity) holder.activityRef.get()).startActivity(intent);
+				holder.activityRef.get().startActivity(intent);
 			} catch (Exception e) {
-				Toast.makeText((Context) holder.activityRef.get(), "打开失败", Toast.LENGTH_LONG).show();
+				Toast.makeText(holder.activityRef.get(), "打开失败", Toast.LENGTH_LONG).show();
 			}
 		}
 	}

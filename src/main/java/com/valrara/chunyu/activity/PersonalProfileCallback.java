@@ -25,8 +25,8 @@ class PersonalProfileCallback implements ResponseListener {
     @Override
     public void onSuccess(JSONObject response, Map<String, String> headers) {
         if (ApiClient.isSuccess(response)) {
-            String birthday = (String) activity.params.get("age");
-            String sex = (String) activity.params.get("sex");
+            String birthday = activity.params.get("age");
+            String sex = activity.params.get("sex");
 
             // userInfo may be null. Then nothing is copied, but the screen still returns 10086 and
             // finishes.
@@ -34,18 +34,18 @@ class PersonalProfileCallback implements ResponseListener {
                 // Empty age or sex keep the previous values; the other three are copied as-is,
                 // even when null.
                 if (!TextUtils.isEmpty(birthday)) {
-                    activity.userInfo.age = CommonUtils.convertAge((String) activity.params.get("age"));
+                    activity.userInfo.age = CommonUtils.convertAge(activity.params.get("age"));
                 }
                 if (!TextUtils.isEmpty(sex)) {
                     //性别
-                    activity.userInfo.sex = CommonUtils.convertSex((String) activity.params.get("sex"));
+                    activity.userInfo.sex = CommonUtils.convertSex(activity.params.get("sex"));
                 }
                 //头像
-                activity.userInfo.headImage = (String) activity.params.get("head_image");
+                activity.userInfo.headImage = activity.params.get("head_image");
                 //卡号
-                activity.userInfo.cardId = (String) activity.params.get("card_id");
+                activity.userInfo.cardId = activity.params.get("card_id");
                 //昵称
-                activity.userInfo.nickName = (String) activity.params.get("nick_name");
+                activity.userInfo.nickName = activity.params.get("nick_name");
             }
 
             // Result 10086 is set before finish so the caller can tell the profile was saved.
