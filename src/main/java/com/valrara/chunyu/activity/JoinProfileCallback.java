@@ -36,11 +36,11 @@ class JoinProfileCallback implements ResponseListener {
     public void onSuccess(JSONObject response, Map<String, String> headers) {
         if (ApiClient.isSuccess(response)) {
             UserInfo userInfo = UserSession.getUserInfo();
-            String birthday = params.get("age");
+            String age = params.get("age");
             String sex = params.get("sex");
             // age and sex are converted only when non-empty, so empty values keep the old ones.
             // head_image, card_id and nick_name are copied as-is, even when null.
-            if (!TextUtils.isEmpty(birthday)) {
+            if (!TextUtils.isEmpty(age)) {
                 userInfo.age = CommonUtils.convertAge(params.get("age"));
             }
             if (!TextUtils.isEmpty(sex)) {

@@ -26,10 +26,10 @@ class MainActivityJoinCallback implements ResponseListener {
         if (ApiClient.isSuccess(response)) {
             JSONObject data = response.optJSONObject("data");
             if (data != null) {
-                String isNew = data.optString("activity_id");
+                String activityId = data.optString("activity_id");
                 // Any non-empty activity_id shows the notice, and closing it opens JoinActivity.
                 // Missing data or an empty id shows nothing.
-                if(!TextUtils.isEmpty(isNew)){
+                if(!TextUtils.isEmpty(activityId)){
                     new NoticeDialog(activity, new MainJoinDialogListener(this)).show();
                 }
             }

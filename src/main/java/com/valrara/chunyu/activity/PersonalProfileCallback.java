@@ -25,7 +25,7 @@ class PersonalProfileCallback implements ResponseListener {
     @Override
     public void onSuccess(JSONObject response, Map<String, String> headers) {
         if (ApiClient.isSuccess(response)) {
-            String birthday = activity.params.get("age");
+            String age = activity.params.get("age");
             String sex = activity.params.get("sex");
 
             // userInfo may be null. Then nothing is copied, but the screen still returns 10086 and
@@ -33,7 +33,7 @@ class PersonalProfileCallback implements ResponseListener {
             if(activity.userInfo != null){
                 // Empty age or sex keep the previous values; the other three are copied as-is,
                 // even when null.
-                if (!TextUtils.isEmpty(birthday)) {
+                if (!TextUtils.isEmpty(age)) {
                     activity.userInfo.age = CommonUtils.convertAge(activity.params.get("age"));
                 }
                 if (!TextUtils.isEmpty(sex)) {
