@@ -77,24 +77,24 @@ public class DiagnosisActivity extends BasePreferenceActivity {
             new DumpTask(this, 4).execute();
             handled = true;
         } else if ("key_pref_version_info".equals(key)) {
-            String key2 = "";
+            String appKey = "";
             try {
                 ApplicationInfo appInfo = getPackageManager().getApplicationInfo(getPackageName(),PackageManager.GET_META_DATA);
-                key2 = appInfo.metaData.getString("RONG_CLOUD_APP_KEY");   
+                appKey = appInfo.metaData.getString("RONG_CLOUD_APP_KEY");   
             } catch (Exception e) {
             }
 
-            String txtLiuliang = "";
+            String trafficText = "";
             ApplicationInfo info;
             try {
                 info = getPackageManager().getApplicationInfo("com.valrara.chunyu", PackageManager.GET_ACTIVITIES);
                 long bytes = TrafficStats.getUidRxBytes(info.uid) + TrafficStats.getUidTxBytes(info.uid);
-                float f2 = bytes / 1024.0f / 1024.0f;
-                txtLiuliang = String.valueOf(f2 > 0.0f ? CommonUtils.roundToOneDecimal(f2) : f2) + " MB";
+                float megabytes = bytes / 1024.0f / 1024.0f;
+                trafficText = String.valueOf(megabytes > 0.0f ? CommonUtils.roundToOneDecimal(megabytes) : megabytes) + " MB";
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
-            DialogUtils.showDialog(this, "提示", "渠道号：5" + "\n融云key：" + key2 + "\n服务器：正式服" + "\n流量：" + txtLiuliang + "\n编译时间：201705031400", getString(R.string.dialog_ok), null,
+            DialogUtils.showDialog(this, "提示", "渠道号：5" + "\n融云key：" + appKey + "\n服务器：正式服" + "\n流量：" + trafficText + "\n编译时间：201705031400", getString(R.string.dialog_ok), null,
                     new DiagnosisCancelListener(this));
             handled = true;
         } else {

@@ -113,8 +113,8 @@ public class SettingActivity extends BaseActivity {
 			}
 			try {
 				ApplicationInfo pack = getPackageManager().getApplicationInfo("com.valrara.chunyu", PackageManager.GET_ACTIVITIES);
-				float sec = (TrafficStats.getUidRxBytes(pack.uid) + TrafficStats.getUidTxBytes(pack.uid)) / 1024.0f / 1024.0f;
-				 traffic = sec > 0 ? CommonUtils.roundToOneDecimal(sec) + "" : sec + "";
+				float megabytes = (TrafficStats.getUidRxBytes(pack.uid) + TrafficStats.getUidTxBytes(pack.uid)) / 1024.0f / 1024.0f;
+				 traffic = megabytes > 0 ? CommonUtils.roundToOneDecimal(megabytes) + "" : megabytes + "";
 				traffic += " MB";
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
