@@ -18,25 +18,25 @@ class JoinAvatarUploadCallback implements UploadListener {
     }
 
     @Override
-    public void onSuccess(String portrait, String avatar) {
+    public void onSuccess(String serverUrl, String localPath) {
         try {
-            // If headerImage is null, neither the preview nor headUrl changes. The avatar url is
-            // displayed, while portrait is kept in headUrl, which is saved on a successful join.
+            // If headerImage is null, neither the preview nor headUrl changes. The local image is
+            // displayed, while serverUrl is kept in headUrl, which is saved on a successful join.
             if (activity.headerImage != null) {
                 Glide.with(activity)
-                        .load(avatar)
+                        .load(localPath)
                         .placeholder(R.drawable.default_header)
                         .dontAnimate()
                         .into(activity.headerImage);
 
-                activity.headUrl = portrait;
+                activity.headUrl = serverUrl;
             }
         } catch (Exception e) {
         }
     }
 
     @Override
-    public void onFailure(String message, String portrait) {
+    public void onFailure(String message, String localPath) {
         // Failure shows the server message and leaves headUrl unchanged.
         ToastUtils.show(activity, "上传失败：" + message);
     }
