@@ -38,14 +38,14 @@ class SplashCityListener implements ResponseListener  {
                 int length = cities.length();
                 List<ContentValues> contentValues = new ArrayList<>();
                 for (int i = 0; i < length; i++) {
-                    JSONObject citObject = cities.getJSONObject(i);
-                    int cityId = citObject.optInt("id");
-                    String cityName = citObject.optString("name");
-                    JSONArray stores = citObject.getJSONArray("store_list");
+                    JSONObject cityObject = cities.getJSONObject(i);
+                    int cityId = cityObject.optInt("id");
+                    String cityName = cityObject.optString("name");
+                    JSONArray stores = cityObject.getJSONArray("store_list");
                     for (int j = 0; j < stores.length(); j++) {
-                        JSONObject storObject = stores.getJSONObject(j);
-                        String storeId = storObject.optString("store_id");
-                        String storeName = storObject.optString("name");
+                        JSONObject storeObject = stores.getJSONObject(j);
+                        String storeId = storeObject.optString("store_id");
+                        String storeName = storeObject.optString("name");
                         ContentValues values = new ContentValues();
                         values.put("city_id", cityId);
                         values.put("city", cityName);
