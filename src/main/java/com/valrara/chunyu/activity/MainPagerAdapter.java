@@ -100,9 +100,9 @@ class MainPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 		activity.getSupportFragmentManager().beginTransaction().remove((Fragment) object).commit();;
 		try {
 			// 把parentfragment设为空。
-			Field f1 = Fragment.class.getDeclaredField("mParentFragment");
-			f1.setAccessible(true);
-			f1.set(object, null);
+			Field parentField = Fragment.class.getDeclaredField("mParentFragment");
+			parentField.setAccessible(true);
+			parentField.set(object, null);
 		} catch (NoSuchFieldException e) {
 		} catch (IllegalAccessException e) {
 		}
