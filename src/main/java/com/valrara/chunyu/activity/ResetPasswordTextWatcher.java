@@ -16,19 +16,19 @@ class ResetPasswordTextWatcher implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		activity.newPassword = activity.passwordView.getText();
         activity.oldPassword = activity.oldPasswordView.getText();
         activity.nextButton.setEnabled(activity.newPassword.length() >= 6 && activity.oldPassword.length() >= 6);
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 	}
 
 	@Override
-	public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		activity.newPassword = activity.passwordView.getText();
         activity.oldPassword = activity.oldPasswordView.getText();
         activity.nextButton.setEnabled(activity.newPassword.length() >= 6 && activity.oldPassword.length() >= 6);
