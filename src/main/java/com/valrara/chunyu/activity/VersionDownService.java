@@ -33,7 +33,7 @@ public class VersionDownService extends Service implements DownloadStatusListene
     /**
      * Downloads the update APK and shows its progress in a notification.
      */
-    private BroadcastReceiver downloadReceiver = new NetworkChangeReceiver(this);
+    private BroadcastReceiver networkReceiver = new NetworkChangeReceiver(this);
     private NotificationManager notificationManager;
     /**
      * Keyed by download URL. A new map replaces it each time the service is created.
