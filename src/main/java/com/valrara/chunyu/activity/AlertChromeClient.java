@@ -22,9 +22,8 @@ class AlertChromeClient extends WebChromeClient {
 	
 	@Override
 	public boolean onJsAlert(WebView view, String url, String message, JsResult result) {
-		CancelDialogListener listener = new CancelDialogListener(this);
 		if (!TextUtils.equals("0", message)) {
-			DialogUtils.showMessageDialog(activity, message, null, "确定", listener);
+			DialogUtils.showMessageDialog(activity, message, null, "确定", new CancelDialogListener(this));
 		}
 		result.cancel();
 		return true;

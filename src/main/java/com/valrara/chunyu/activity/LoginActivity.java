@@ -45,8 +45,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         boolean showExitDialog = getIntent().getBooleanExtra("show_dialog", false);
         fromInside = getIntent().getBooleanExtra("is_from_inside", false);
         if(showExitDialog){
-            LoginCancelListener cancelListener = new LoginCancelListener(this);
-            DialogUtils.showDialog(this, "提示", getString(R.string.logout_by_other_alert), "确定", null, cancelListener);
+            DialogUtils.showDialog(this, "提示", getString(R.string.logout_by_other_alert), "确定", null, new LoginCancelListener(this));
         }
         loadGlobalConfig();
     }

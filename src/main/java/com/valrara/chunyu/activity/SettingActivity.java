@@ -121,9 +121,8 @@ public class SettingActivity extends BaseActivity {
 			}
 
 
-			SettingDialogClickListener clickListener = new SettingDialogClickListener(this);
 			DialogUtils.showDialog(this, "提示", "渠道号：5" + "\n融云key：" + key + "\n服务器：正式服"
-					+"\n流量：" +traffic +  "\n编译时间：201705031400", getString(R.string.dialog_ok), "进入调试", clickListener);
+					+"\n流量：" +traffic +  "\n编译时间：201705031400", getString(R.string.dialog_ok), "进入调试", new SettingDialogClickListener(this));
 		}
 	}
 }

@@ -139,12 +139,11 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
 
     public void showDeleteDialog() {
         String appName = getString(R.string.app_name);
-        VersionPauseClickListener listener = new VersionPauseClickListener(this);
         Dialog dialog = DialogUtils.showDialog(this,
                 appName,
                 getString(R.string.delete_task_message, appName),
                 "删除",
-                "取消", listener);
+                "取消", new VersionPauseClickListener(this));
         dialog.setOnCancelListener(this);
     }
 
