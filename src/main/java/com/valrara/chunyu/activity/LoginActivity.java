@@ -194,7 +194,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "activity");
         params.put("place", "2");
-        params.put("platform", String.valueOf("2"));
+        params.put("platform", "2");
         ApiClient.post(this, "http://api.example/mei/api/v1/system/query_global_config", params, globalConfigCallback, false);
     }
 }

@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity implements UserSession.Callback
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "splash.bg.image");
         params.put("last_update", String.valueOf(splashUpdateTime));
-        params.put("platform", String.valueOf("2"));
+        params.put("platform", "2");
 
         // The first-run flag defaults to true, so a fresh install takes this branch after 2000 ms.
         if (Prefs.getBoolean(this, "pref_key_pref_first_run", true)) {
@@ -165,7 +165,7 @@ public class SplashActivity extends BaseActivity implements UserSession.Callback
         Map<String, String> params = new HashMap<String, String>();
         params.put("key", "activity");
         params.put("place", "2");
-        params.put("platform", String.valueOf("2"));
+        params.put("platform", "2");
         ApiClient.request(this, "http://app.example/mei/api/v1/system/query_global_config", params, globalConfigListener, false);
     }
 }

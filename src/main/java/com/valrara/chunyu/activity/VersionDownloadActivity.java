@@ -90,7 +90,7 @@ public class VersionDownloadActivity extends BaseActivity implements DialogInter
     }
 
     public boolean isNewerVersion() {
-        String oldVersion = String.valueOf("1.1.0");
+        String oldVersion = "1.1.0";
         return latestVersion.compareTo(oldVersion) > 0;
     }
 
