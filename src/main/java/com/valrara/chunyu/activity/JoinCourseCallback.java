@@ -31,10 +31,10 @@ class JoinCourseCallback implements ResponseListener {
                     // curriculum_time is read as epoch milliseconds and formatted in the device
                     // time zone with this pattern.
                     String format = "yyyy年MM月dd日 HH时mm分";
-                    SimpleDateFormat sdf1 = new SimpleDateFormat(format);
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(format);
                     // getLong and getInt throw if curriculum_time or type is missing. The catch
                     // then skips every view update.
-                    String courseTime = sdf1.format(data.getLong("curriculum_time"));
+                    String courseTime = dateFormat.format(data.getLong("curriculum_time"));
                     courseTime = activity.insertAmPm(courseTime);
                     String course = data.optString("course");
                     int type = data.getInt("type");

@@ -72,10 +72,10 @@ public class PersonalActivity extends BaseActivity {
         nameEdit = (EditText)findViewById(R.id.tv_name);
         saveButton = (Button)findViewById(R.id.btn_save);
 
-        String navName = UserSession.getUserInfo().nickName;
+        String userNickName = UserSession.getUserInfo().nickName;
         String realName = UserSession.getUserInfo().realName;
-        if (!TextUtils.isEmpty(navName)) {
-            nameEdit.setText(navName);
+        if (!TextUtils.isEmpty(userNickName)) {
+            nameEdit.setText(userNickName);
             nameEdit.setSelection(userInfo.nickName.length());
         }
         avatarImage = (ImageView) findViewById(R.id.person_icon);

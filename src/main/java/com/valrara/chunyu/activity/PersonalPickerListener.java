@@ -18,10 +18,10 @@ class PersonalPickerListener implements PickerDialog.OnPickListener {
     }
 
     @Override
-    public void onPick(DialogInterface dialog, String[] datas) {
-        // Only the first picked value is used, so datas must hold at least one entry. The label
+    public void onPick(DialogInterface dialog, String[] picked) {
+        // Only the first picked value is used, so picked must hold at least one entry. The label
         // then switches to the default colour.
-        activity.sexLabel = datas[0];
+        activity.sexLabel = picked[0];
         activity.sexText.setText(activity.sexLabel);
         activity.sexText.setTextColor(activity.getResources().getColor(R.color.default_text_color));
     }
