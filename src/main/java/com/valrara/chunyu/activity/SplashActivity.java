@@ -72,11 +72,11 @@ public class SplashActivity extends BaseActivity implements UserSession.Callback
             handler.sendEmptyMessageDelayed(SPLASH_TIMEOUT, SPLASH_TIMEOUT_DELAY);
         }
 
-        // Image loading runs off the main thread at minimum priority so it yields to the UI thread
-        // during startup.
-        Thread loadBackgroundImagesThread = new Thread(new SplashRunnable(this));
-        loadBackgroundImagesThread.setPriority(Thread.MIN_PRIORITY);
-        loadBackgroundImagesThread.start();
+        // The store, config and questionnaire requests run off the main thread at minimum priority
+        // so they yield to the UI thread during startup.
+        Thread preloadThread = new Thread(new SplashRunnable(this));
+        preloadThread.setPriority(Thread.MIN_PRIORITY);
+        preloadThread.start();
     }
 
     @Override
