@@ -1,5 +1,6 @@
 package com.valrara.chunyu.activity;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.support.libs.utils.ToastUtils;
@@ -31,7 +32,7 @@ class JoinInfoSubmitCallback implements ResponseListener {
             if (ApiClient.isSuccess(response)) {
 
                 // Result code 1 is set before finish so the caller sees it.
-                activity.setResult(1);
+                activity.setResult(Activity.RESULT_FIRST_USER);
 
                 // headUrl is saved before submitUserInfo runs. Any exception silently skips the
                 // remaining steps.
