@@ -175,8 +175,7 @@ public class JoinRankingFragment extends BaseCursorListFragment {
                         values[i] = value;
                     }
                     if (cr != null) {
-                        int inserts = 0;
-                        inserts = cr.bulkInsert(
+                        int inserts = cr.bulkInsert(
                                 ChunyuContract.RankingInfo.CONTENT_URI, values);
                         if (inserts > 0) {
                             state = true;

@@ -160,8 +160,7 @@ public class PersonFragment extends BaseFragment {
                 break;
             case R.id.rl_person:
 
-                Intent i = new Intent(context, PersonalActivity.class);
-                startActivityForResult(i, 12306);
+                startActivityForResult(new Intent(context, PersonalActivity.class), 12306);
                 break;
             case R.id.ll_my_question:
 

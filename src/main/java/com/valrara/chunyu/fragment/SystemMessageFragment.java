@@ -20,8 +20,7 @@ public class SystemMessageFragment extends BaseCursorListFragment {
 
 	static public BaseCursorListFragment newInstance() {
 		// The 7 and "7" are passed through to create unchanged.
-		BaseCursorListFragment f = create(7,String.valueOf(7),R.layout.base_fragment_item_layout1,new SystemMessageFragment());
-		return f;
+		return create(7,String.valueOf(7),R.layout.base_fragment_item_layout1,new SystemMessageFragment());
 	}
 
 	@Override
@@ -70,8 +69,7 @@ public class SystemMessageFragment extends BaseCursorListFragment {
         builder.setNegativeButton("取消").setPositiveButton("确定");
         builder.setOnButtonClickListener(new DeleteMessageListener(this, position));
 
-        WindowDialog mDialog = builder.create();
-        mDialog.show();
+        builder.create().show();
     }
 	
 	@Override
