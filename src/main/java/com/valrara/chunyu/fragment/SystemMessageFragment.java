@@ -65,7 +65,7 @@ public class SystemMessageFragment extends BaseCursorListFragment {
 	@Override
     public void onItemLongClick(View view,final int position) {
         WindowDialog.Builder builder = new WindowDialog.Builder(context);
-        builder.setMessage((CharSequence) "是否删除这条消息？");
+        builder.setMessage("是否删除这条消息？");
         builder.setNegativeButton("取消").setPositiveButton("确定");
         builder.setOnButtonClickListener(new DeleteMessageListener(this, position));
 
