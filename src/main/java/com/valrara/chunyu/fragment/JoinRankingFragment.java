@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -125,8 +126,7 @@ public class JoinRankingFragment extends BaseCursorListFragment {
         // The item width fits three items between the side margins and two inner gaps. Example:
         // 1080 px wide, lrMargin 30, margin 15 gives (1080 - 60 - 30) / 3 = 330.
         int want = (screenWidth - lrMargin * 2 - margin * 2) / 3;
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so item height follows content.
-        recyclerHeaderAdapter.setItemSize(want, -2);
+        recyclerHeaderAdapter.setItemSize(want, ViewGroup.LayoutParams.WRAP_CONTENT);
         recyclerHeaderAdapter.setMargins(lrMargin, 0, margin, 0, margin);
         return recyclerHeaderAdapter;
     }

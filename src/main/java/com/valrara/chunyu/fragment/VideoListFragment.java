@@ -17,6 +17,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.support.libs.adapter.BaseCursorAdapter;
@@ -132,7 +133,7 @@ public class VideoListFragment extends BaseCursorListFragment {
         int padding = res.getDimensionPixelOffset(R.dimen.video_list_left_margin);
         int spacing = res.getDimensionPixelOffset(R.dimen.video_list_mid_margin);
         int width = (winWidth - 2 * padding - spacing) / 2;
-        gridGroup.setItemSize(width, -2);
+        gridGroup.setItemSize(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         gridGroup.setMargins(padding, 0, spacing, 0, spacing);
         return gridGroup;
     }
