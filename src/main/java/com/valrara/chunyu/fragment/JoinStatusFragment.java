@@ -183,18 +183,18 @@ public class JoinStatusFragment extends BaseFragment {
                 if (store != null) {
                     SimpleDateFormat format = new SimpleDateFormat(
                             "yyyy年MM月dd日 HH时mm分");
-                    SimpleDateFormat format1 = new SimpleDateFormat(
+                    SimpleDateFormat dateFormat = new SimpleDateFormat(
                             "yyyy年MM月dd日");
 
                     // curriculum_time is formatted as epoch milliseconds in the device's default
                     // time zone.
                     long timestamp = store.getLong("curriculum_time");
                     String timeString = format.format(timestamp);
-                    String timeString1 = format1.format(timestamp);
-                    if (TextUtils.isEmpty(timeString1)) {
-                        timeString1 = "开课时间";
+                    String dateString = dateFormat.format(timestamp);
+                    if (TextUtils.isEmpty(dateString)) {
+                        dateString = "开课时间";
                     }
-                    String courseTime1 = addAmPm(timeString);
+                    String courseTime = addAmPm(timeString);
                     String content = store.optString("course");
                     String storeName = store.optString("name");
                     videoPath = store.optString("video_path");
@@ -217,7 +217,7 @@ public class JoinStatusFragment extends BaseFragment {
                         // For type 1 the time line is replaced by the online-course message, and
                         // scanning stays disabled.
                         if (type == 1) {
-                            courseTime1 = "门店未开课，请参加线上课程";
+                            courseTime = "门店未开课，请参加线上课程";
                             timeText.setSelected(false);
                             codeButton.setText("报名成功");
                             codeButton.setSelected(true);
@@ -232,7 +232,7 @@ public class JoinStatusFragment extends BaseFragment {
                                 }
                             } else {
                                 videoLayout.setVisibility(View.GONE);
-                                hintText.setText("活动课程将于" + timeString1 +
+                                hintText.setText("活动课程将于" + dateString +
                                         "发布，可在线观看");
                             }
                         } else if (TextUtils.equals("1", scanStatus)) {
@@ -259,7 +259,7 @@ public class JoinStatusFragment extends BaseFragment {
                             codeButton.setEnabled(false);
                             if (TextUtils.isEmpty(videoPath)) {
                                 videoLayout.setVisibility(View.GONE);
-                                hintText.setText("活动课程将于" + timeString1 +
+                                hintText.setText("活动课程将于" + dateString +
                                         "内发布，可在线观看");
                             } else {
                                 videoLayout.setVisibility(View.VISIBLE);
@@ -286,7 +286,7 @@ public class JoinStatusFragment extends BaseFragment {
                             codeButton.setText("请扫码签到");
                             hintText.setText("请在上述时间到门店扫描二维码即可领取奖励");
                         }
-                        timeText.setText(courseTime1);
+                        timeText.setText(courseTime);
                         addressText.setText("门店地址: " +
                                 address);
                     }
