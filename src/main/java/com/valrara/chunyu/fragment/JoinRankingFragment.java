@@ -125,8 +125,8 @@ public class JoinRankingFragment extends BaseCursorListFragment {
                 .getDimensionPixelOffset(R.dimen.ranking_list_left_margin);
         // The item width fits three items between the side margins and two inner gaps. Example:
         // 1080 px wide, lrMargin 30, margin 15 gives (1080 - 60 - 30) / 3 = 330.
-        int want = (screenWidth - lrMargin * 2 - margin * 2) / 3;
-        recyclerHeaderAdapter.setItemSize(want, ViewGroup.LayoutParams.WRAP_CONTENT);
+        int itemWidth = (screenWidth - lrMargin * 2 - margin * 2) / 3;
+        recyclerHeaderAdapter.setItemSize(itemWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
         recyclerHeaderAdapter.setMargins(lrMargin, 0, margin, 0, margin);
         return recyclerHeaderAdapter;
     }
