@@ -282,7 +282,7 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Input
             int dataSize = rows != null ? rows.length() : 0;
             if(rows != null){
                 ContentResolver resolver = activity.getContentResolver();
-                ContentValues[] cpv = new ContentValues[dataSize];
+                ContentValues[] rowValues = new ContentValues[dataSize];
 
                 JSONObject reply;
                 if(dataSize > 0){
@@ -319,10 +319,10 @@ public class VideoDetailFragment extends BaseCursorListFragment implements Input
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        cpv[i] = values;
+                        rowValues[i] = values;
                     }
                     if (resolver != null) {
-                        int result = resolver.bulkInsert(ChunyuContract.Reply.CONTENT_URI, cpv);
+                        int result = resolver.bulkInsert(ChunyuContract.Reply.CONTENT_URI, rowValues);
                         if (result > 0) {
                         }
 

@@ -152,7 +152,7 @@ public class VideoListFragment extends BaseCursorListFragment {
             int dataSize = rows != null ? rows.length() : 0;
             if(rows != null){
                 ContentResolver resolver = activity.getContentResolver();
-                ContentValues[] cpv = new ContentValues[dataSize];
+                ContentValues[] rowValues = new ContentValues[dataSize];
 
                 JSONObject video;
                 if(dataSize <= 0){
@@ -188,10 +188,10 @@ public class VideoListFragment extends BaseCursorListFragment {
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        cpv[i] = values;
+                        rowValues[i] = values;
                     }
                     if (resolver != null) {
-                        int result = resolver.bulkInsert(ChunyuContract.VideoList.CONTENT_URI, cpv);
+                        int result = resolver.bulkInsert(ChunyuContract.VideoList.CONTENT_URI, rowValues);
                         if (result > 0) {
                         }
 
