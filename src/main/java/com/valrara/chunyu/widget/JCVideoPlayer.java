@@ -109,10 +109,10 @@ public class JCVideoPlayer extends FrameLayout implements MediaPlayerHolder.Play
     }
 
     /**
-     * Resumes when which is 1 (paused), else starts loading; also run at the end of the mobile-data notice.
+     * Resumes when playState is 1 (paused), else starts loading; also run at the end of the mobile-data notice.
      */
-    static void continuePlayback(JCVideoPlayer player, int which) {
-        if (which == STATE_PAUSED) {
+    static void continuePlayback(JCVideoPlayer player, int playState) {
+        if (playState == STATE_PAUSED) {
             player.resume();
         } else {
             player.prepare();

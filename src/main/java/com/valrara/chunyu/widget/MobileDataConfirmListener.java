@@ -12,7 +12,7 @@ class MobileDataConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // Playback continues with the button value saved from the first dialog.
-        JCVideoPlayer.continuePlayback(warningListener.player, warningListener.clickedButton);
+        // Playback continues with the play state saved before the first dialog.
+        JCVideoPlayer.continuePlayback(warningListener.player, warningListener.playState);
     }
 }

@@ -5,17 +5,17 @@ import android.content.DialogInterface;
 import com.support.libs.widgets.CustomDialog;
 
 /**
- * Handles the mobile-data warning dialog and passes the original button value on to
+ * Handles the mobile-data warning dialog and passes the player's state at the tap on to
  * continuePlayback.
  */
 class MobileDataWarningListener implements DialogInterface.OnClickListener {
     final JCVideoPlayer player;
-    final int clickedButton;
+    final int playState;
 
 
-    MobileDataWarningListener(JCVideoPlayer player, int which) {
+    MobileDataWarningListener(JCVideoPlayer player, int playState) {
         this.player = player;
-        this.clickedButton = which;
+        this.playState = playState;
     }
 
     @Override
