@@ -22,7 +22,7 @@ import com.valrara.chunyu.config.AppConfig;
  */
 @SuppressWarnings("deprecation")
 public class MyPreference extends Preference {
-    private static final OnPreferenceClickListener noopClickListener = new PreferenceClickListener();
+    private static final OnPreferenceClickListener intentClickListener = new PreferenceClickListener();
     private OnPreferenceClickListener clickListener;
 	protected int position;
 
@@ -76,7 +76,7 @@ public class MyPreference extends Preference {
         // This is reapplied on every getView, so the installed listener follows whether an intent
         // is set at bind time.
         if (getIntent() != null) {
-            super.setOnPreferenceClickListener(noopClickListener);
+            super.setOnPreferenceClickListener(intentClickListener);
         } else {
             super.setOnPreferenceClickListener(clickListener);
         }
@@ -149,7 +149,7 @@ public class MyPreference extends Preference {
 
     @Override
     public void setOnPreferenceClickListener(OnPreferenceClickListener onPreferenceClickListener) {
-        // The listener is always stored; with an intent set, getView installs noopClickListener
+        // The listener is always stored; with an intent set, getView installs intentClickListener
         // instead.
         clickListener = onPreferenceClickListener;
         if (getIntent() == null) {
