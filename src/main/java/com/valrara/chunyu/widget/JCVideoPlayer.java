@@ -255,18 +255,18 @@ public class JCVideoPlayer extends FrameLayout implements MediaPlayerHolder.Play
     }
 
     @Override
-    public void onPrepared2() {
+    public void onPrepared() {
         resume();
         showProgress();
     }
 
     @Override
-    public void onBufferingUpdate2(int percent) {
+    public void onBufferingUpdate(int percent) {
         seekBar.setSecondaryProgress(percent);
     }
 
     @Override
-    public void onError2(int what, int extra) {
+    public void onError(int what, int extra) {
         cancelTimer();
         playState = STATE_ERROR;
         updateViews();
@@ -275,7 +275,7 @@ public class JCVideoPlayer extends FrameLayout implements MediaPlayerHolder.Play
     }
 
     @Override
-    public void onCompletion2() {
+    public void onCompletion() {
         recordWatchTime();
         cancelTimer();
         playState = STATE_COMPLETED;
@@ -287,12 +287,12 @@ public class JCVideoPlayer extends FrameLayout implements MediaPlayerHolder.Play
     }
 
     @Override
-    public void onSeekComplete2() {
+    public void onSeekComplete() {
         showProgress();
     }
 
     @Override
-    public void onVideoSizeChanged2() {
+    public void onVideoSizeChanged() {
         if (surfaceView != null) {
             surfaceView.requestLayout();
         }

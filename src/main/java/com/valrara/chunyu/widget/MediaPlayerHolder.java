@@ -10,7 +10,7 @@ import java.io.IOException;
 
 /**
  * One shared player that forwards every MediaPlayer callback to playbackCallback's method of the
- * same name plus "2".
+ * same name.
  */
 class MediaPlayerHolder implements MediaPlayer.OnBufferingUpdateListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener,
@@ -61,34 +61,34 @@ class MediaPlayerHolder implements MediaPlayer.OnBufferingUpdateListener,
             } catch (IOException ex) {
                 // A failed setDataSource is reported as a player error; the player stays unprepared.
                 ex.printStackTrace();
-                if (playbackCallback != null) playbackCallback.onError2(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+                if (playbackCallback != null) playbackCallback.onError(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
             }
         }
     }
 
     @Override
     public void onPrepared(MediaPlayer mediaPlayer) {
-        if (playbackCallback != null) playbackCallback.onPrepared2();
+        if (playbackCallback != null) playbackCallback.onPrepared();
     }
 
     @Override
     public void onCompletion(MediaPlayer mediaPlayer) {
-        if (playbackCallback != null) playbackCallback.onCompletion2();
+        if (playbackCallback != null) playbackCallback.onCompletion();
     }
 
     @Override
     public void onBufferingUpdate(MediaPlayer mp, int percent) {
-        if (playbackCallback != null) playbackCallback.onBufferingUpdate2(percent);
+        if (playbackCallback != null) playbackCallback.onBufferingUpdate(percent);
     }
 
     @Override
     public void onSeekComplete(MediaPlayer mp) {
-        if (playbackCallback != null) playbackCallback.onSeekComplete2();
+        if (playbackCallback != null) playbackCallback.onSeekComplete();
     }
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        if (playbackCallback != null) playbackCallback.onError2(what, extra);
+        if (playbackCallback != null) playbackCallback.onError(what, extra);
         // Returning true marks the error as handled, so MediaPlayer does not call onCompletion
         // after it.
         return true;
@@ -99,7 +99,7 @@ class MediaPlayerHolder implements MediaPlayer.OnBufferingUpdateListener,
         // Sizes are read from the player and are 0 until known.
         videoWidth = mp.getVideoWidth();
         videoHeight = mp.getVideoHeight();
-        if (playbackCallback != null) playbackCallback.onVideoSizeChanged2();
+        if (playbackCallback != null) playbackCallback.onVideoSizeChanged();
     }
 
     public void resetVideoSize() {
@@ -109,17 +109,17 @@ class MediaPlayerHolder implements MediaPlayer.OnBufferingUpdateListener,
 
     interface PlaybackCallback {
 
-        void onPrepared2();
+        void onPrepared();
 
-        void onBufferingUpdate2(int percent);
+        void onBufferingUpdate(int percent);
 
-        void onError2(int what, int extra);
+        void onError(int what, int extra);
 
-        void onCompletion2();
+        void onCompletion();
 
-        void onSeekComplete2();
+        void onSeekComplete();
 
-        void onVideoSizeChanged2();
+        void onVideoSizeChanged();
 
         void onPlayRequested();
     }
