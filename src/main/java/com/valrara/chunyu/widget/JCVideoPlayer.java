@@ -31,7 +31,7 @@ import java.util.Timer;
 public class JCVideoPlayer extends FrameLayout implements MediaPlayerHolder.PlaybackCallback,
         View.OnClickListener, SeekBar.OnSeekBarChangeListener, SurfaceHolder.Callback {
     // playState: 0 preparing, 1 paused, 2 playing, 3 completed, 4 idle, 5 error
-    private static final int STATE_PREPARING = 0, STATE_PAUSED = 1, STATE_PLAYING = 2, STATE_COMPLETED = 3,
+    static final int STATE_PREPARING = 0, STATE_PAUSED = 1, STATE_PLAYING = 2, STATE_COMPLETED = 3,
             STATE_IDLE = 4, STATE_ERROR = 5;
     private static final long TICK = 1000, HIDE_DELAY = 2500;
 

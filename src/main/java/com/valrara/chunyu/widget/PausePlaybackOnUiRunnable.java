@@ -9,8 +9,8 @@ class PausePlaybackOnUiRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Pauses the shared player and marks the state as 1.
+        // Pauses the shared player and marks the state as paused.
         MediaPlayerHolder.getInstance().mediaPlayer.pause();
-        pauseTask.player.playState = 1;
+        pauseTask.player.playState = JCVideoPlayer.STATE_PAUSED;
     }
 }

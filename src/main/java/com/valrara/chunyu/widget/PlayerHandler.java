@@ -20,8 +20,8 @@ class PlayerHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         if (msg.what == 0) {
-            // Time is counted only while playState is 2.
-            if (player.playState == 2) {
+            // Time is counted only while playing.
+            if (player.playState == JCVideoPlayer.STATE_PLAYING) {
                 String spKey = "prefs_start_count_watch_time" + UserSession.getUserId();
                 boolean firstWatch = Prefs.getBoolean(player.context, spKey, true);
                 // The first tick for each user stores the start time once. Keys end with the user
@@ -33,8 +33,8 @@ class PlayerHandler extends Handler {
                 player.recordWatchTime();
             }
         } else if (msg.what == 1) {
-            // The controls stay visible while playState is 4.
-            if (player.playState != 4) {
+            // The controls stay visible while the player is idle.
+            if (player.playState != JCVideoPlayer.STATE_IDLE) {
                 player.controlsLayout.setVisibility(View.INVISIBLE);
                 player.coverView.setVisibility(View.VISIBLE);
                 player.setTitleVisibility(View.INVISIBLE);
