@@ -18,23 +18,23 @@ class AutoScrollRunnable implements Runnable {
             if (view.imageHeight != 0 && view.imageWidth != 0) {
                 if (view.scrollPosition == 0) {
                     // Step = viewHeight × 0.4 / imageHeight, e.g. 600 × 0.4 / 1200 = 0.2 per tick.
-                    if (view.scrollX + view.viewHeight * 0.4f / view.imageHeight > view.imageWidth - view.viewWidth / view.viewHeight * view.imageHeight) {
+                    if (view.scrollX + view.viewHeight * view.ratio / view.imageHeight > view.imageWidth - view.viewWidth / view.viewHeight * view.imageHeight) {
                         view.scrollPosition = 1;
                     }
                 } else {
-                    if (view.scrollX - view.viewHeight * 0.4f / view.imageHeight < 0) {
+                    if (view.scrollX - view.viewHeight * view.ratio / view.imageHeight < 0) {
                         view.scrollPosition = 0;
                     }
                 }
                 if (view.scrollPosition == 0) {
-                    view.scrollX = view.scrollX + view.viewHeight * 0.4f / view.imageHeight;
+                    view.scrollX = view.scrollX + view.viewHeight * view.ratio / view.imageHeight;
                 } else {
-                    view.scrollX = view.scrollX - view.viewHeight * 0.4f / view.imageHeight;
+                    view.scrollX = view.scrollX - view.viewHeight * view.ratio / view.imageHeight;
                 }
                 view.invalidate();
             }
             // Reposted on every run, so the loop stops only if posting stops.
-            view.postDelayed(this.view.refreshTask, 50);
+            view.postDelayed(this.view.refreshTask, view.scrollDuration);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -17,8 +17,8 @@ import android.widget.ImageView;
  * 
  */
 public class PictureScrollView extends ImageView {
-	final private int scrollDuration = 50;
-	final private float ratio = 0.4f;
+	final int scrollDuration = 50;
+	final float ratio = 0.4f;
 	int scrollPosition = 0;
 	private boolean firstDraw = true;
 	Context context;
