@@ -70,9 +70,9 @@ public class BannerController {
     /**
      * 保存 banners 到数据库
      */
-    final void saveBanners(JSONArray arr, String place, String update_time, boolean bol) {
+    final void saveBanners(JSONArray arr, String place, String update_time, boolean redraw) {
         // A non-empty arr is bulk inserted and the update time stored; a null or empty arr deletes
-        // the rows for the place. With bol true the switcher is redrawn.
+        // the rows for the place. With redraw true the switcher is redrawn.
         ContentResolver resolver = context.getContentResolver();
         if (arr != null && arr.length() != 0) {
             int length = arr.length();
@@ -87,10 +87,10 @@ public class BannerController {
                 value.put("image", object.optString("pic"));
                 value.put("url", object.optString("url"));
                 value.put("other", object.optString("action"));
-                JSONObject topic_Obj = object.optJSONObject("topic");
-                if (topic_Obj != null) {
-                    value.put("topic_id", topic_Obj.optString("id"));
-                    value.put("data", topic_Obj.optString("channel"));
+                JSONObject topic = object.optJSONObject("topic");
+                if (topic != null) {
+                    value.put("topic_id", topic.optString("id"));
+                    value.put("data", topic.optString("channel"));
                 }
                 values[i] = value;
             }
@@ -98,7 +98,7 @@ public class BannerController {
                 int count = resolver.bulkInsert(Banner.CONTENT_URI, values);
                 // The update time is stored only when at least one row was inserted.
                 if (count > 0) {
-                    if (bol && switcherRef != null && switcherRef.get() != null)
+                    if (redraw && switcherRef != null && switcherRef.get() != null)
                         showBanners(switcherRef.get(), place);
                     // Places "3" and "4" keep their own time key with the place appended, e.g.
                     // "prefs_event_banner_image_update_time3"; other places share the main key.
@@ -116,7 +116,7 @@ public class BannerController {
                 if (delete_count > 0) {
                 }
             }
-            if (bol && switcherRef != null && switcherRef.get() != null)
+            if (redraw && switcherRef != null && switcherRef.get() != null)
                 showBanners(switcherRef.get(), place);
         }
     }
@@ -124,8 +124,8 @@ public class BannerController {
     /**
      * 展示 数据
      */
-    public void showBanners(MyImageSwitcher banner, String s) {
-        // Rows are filtered by the constructor's place; s does not change the query.
+    public void showBanners(MyImageSwitcher banner, String place) {
+        // Rows are filtered by the constructor's place; this place does not change the query.
         banners = queryBanners();
         if (banners != null) {
             List<String> imageUrls = new ArrayList<>(banners.size());

@@ -38,7 +38,7 @@ class BannerResponseListener implements ResponseListener {
                     JSONArray mainArr = object.optJSONArray("main");
                     JSONArray personalArr = object.optJSONArray("personal");
                     JSONArray communityArr = object.optJSONArray("community");
-                    // Only the requested place passes bol true, so only its switcher redraws.
+                    // Only the requested place passes redraw true, so only its switcher redraws.
                     // Place "4" reuses the "main" array.
                     controller.saveBanners(mainArr, "1", update_time, TextUtils.equals("1", placeStr));
                     controller.saveBanners(communityArr, "2", update_time, TextUtils.equals("2", placeStr));
