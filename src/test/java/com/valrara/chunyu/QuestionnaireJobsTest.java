@@ -51,7 +51,7 @@ public class QuestionnaireJobsTest {
         }));
         LinkRouter banner = new LinkRouter();
         banner.type = LinkRouter.TYPE_TEST;
-        banner.image = "1";
+        banner.itemId = "1";
         LinkRouter.open(splash, banner);
         return Robolectric.buildActivity(TestActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
     }

@@ -130,9 +130,9 @@ public class BannerController {
         if (banners != null) {
             List<String> imageUrls = new ArrayList<>(banners.size());
             for (LinkRouter router : banners) {
-                // The image column is read into router.id, so this list holds image URLs in the
+                // The image column is read into router.imageUrl, so this list holds image URLs in the
                 // same order as banners.
-                imageUrls.add(router.id);
+                imageUrls.add(router.imageUrl);
             }
             banner.setImages(imageUrls);
             banner.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class BannerController {
         ArrayList<LinkRouter> routers = null;
         Cursor cursor = null;
         try {
-            // Columns map as image to id, topic_id to image, data to summary and other to type.
+            // Columns map as image to imageUrl, topic_id to itemId, data to summary and other to type.
             // Returns null when there are no rows or on any exception.
             cursor = context.getContentResolver().query(Banner.CONTENT_URI, null,
                     "place=?", new String[]{placeRef.get()}, null);
@@ -159,10 +159,10 @@ public class BannerController {
                 routers = new ArrayList<>();
                 while (cursor.moveToNext()) {
                     LinkRouter router = new LinkRouter();
-                    router.id = cursor.getString(cursor.getColumnIndex("image"));
+                    router.imageUrl = cursor.getString(cursor.getColumnIndex("image"));
                     router.title = cursor.getString(cursor.getColumnIndex("title"));
                     router.url = cursor.getString(cursor.getColumnIndex("url"));
-                    router.image = cursor.getString(cursor.getColumnIndex("topic_id"));
+                    router.itemId = cursor.getString(cursor.getColumnIndex("topic_id"));
                     router.summary = cursor.getString(cursor.getColumnIndex("data"));
                     router.type = cursor.getString(cursor.getColumnIndex("other"));
                     routers.add(router);
