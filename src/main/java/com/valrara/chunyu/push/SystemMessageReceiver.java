@@ -113,16 +113,16 @@ public final class SystemMessageReceiver implements OnReceiveMessageListener {
 	 * Each row is stored as new (IS_NEW = 1), stamped with the message's sent time and the current
 	 * user id. After the insert, the sound and vibration play.
 	 */
-	private static void saveSystemMessage(String imgContent, int type, Message message, String content,
-			String dataS, int typeId) {
+	private static void saveSystemMessage(String textContent, int type, Message message, String content,
+			String data, int typeId) {
 
 		ContentValues values = new ContentValues();
-		values.put(ChunyuContract.MessageNotify.TEXT_CONTENT, imgContent);
+		values.put(ChunyuContract.MessageNotify.TEXT_CONTENT, textContent);
 		values.put(ChunyuContract.MessageNotify.SYSTEM_TYPE, type);
 		values.put(ChunyuContract.MessageNotify.UPDATE_TIME, message.getSentTime());
 		values.put(ChunyuContract.MessageNotify.IS_NEW, 1);
 		values.put(ChunyuContract.MessageNotify.CONTENT, content);
-		values.put(ChunyuContract.MessageNotify.DATA, dataS);
+		values.put(ChunyuContract.MessageNotify.DATA, data);
 		values.put(ChunyuContract.MessageNotify.MESSAGE_ID, message.getMessageId());
 		values.put(ChunyuContract.MessageNotify.TYPE_ID, typeId);
 		values.put(ChunyuContract.MessageNotify.USERID, UserSession.getUserId());
