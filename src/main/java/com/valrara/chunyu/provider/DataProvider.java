@@ -287,9 +287,9 @@ public final class DataProvider extends ContentProvider {
 			try {
 				// remove ids
 				if (values[0].containsKey("first_page")) {
-					String temp = values[0].getAsString("test_type");
+					String testType = values[0].getAsString("test_type");
 					values[0].remove("first_page");
-					db.delete(TABLE_NAMES[match], "test_type" +"=? " , new String[] { temp });
+					db.delete(TABLE_NAMES[match], "test_type" +"=? " , new String[] { testType });
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "delete from " + TABLE_NAMES[match] + " failed: ", e);
@@ -371,9 +371,9 @@ public final class DataProvider extends ContentProvider {
 			try {
 				// remove ids
 				if (values[0].containsKey("first_page")) {
-					String temp = values[0].getAsString("type");
+					String type = values[0].getAsString("type");
 					values[0].remove("first_page");
-					db.delete(TABLE_NAMES[match], "type" +"=? " , new String[] { temp });
+					db.delete(TABLE_NAMES[match], "type" +"=? " , new String[] { type });
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "delete from " + TABLE_NAMES[match] + " failed: ", e);
@@ -390,10 +390,10 @@ public final class DataProvider extends ContentProvider {
 			try {
 				// remove ids
 				if (values[0].containsKey("first_page")) {
-					String temp1 = values[0].getAsString("type");
-					String temp2 = values[0].getAsString("video_id");
+					String type = values[0].getAsString("type");
+					String videoId = values[0].getAsString("video_id");
 					values[0].remove("first_page");
-					db.delete(TABLE_NAMES[match], "type" +"=? AND " + "video_id" +"=? " , new String[] { temp1 , temp2});
+					db.delete(TABLE_NAMES[match], "type" +"=? AND " + "video_id" +"=? " , new String[] { type , videoId});
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "delete from " + TABLE_NAMES[match] + " failed: ", e);
