@@ -124,9 +124,8 @@ public final class DataProvider extends ContentProvider {
 					selection_final += " AND " + "_id" + " = ?";
 				}
 				String[] args_final = appendSelectionArg(selectionArgs, uri.getLastPathSegment());
-				String[] keys = projection;
 				try {
-					cursor = db.query(tableName, keys, selection_final, args_final, null, null, sortOrder);
+					cursor = db.query(tableName, projection, selection_final, args_final, null, null, sortOrder);
 				} catch (Exception e) {
 					Log.d(TAG, "update " + tableName + " where " + selection_final + " " + selectionArgs + " failed: " + e);
 				}
