@@ -1,6 +1,5 @@
 package com.valrara.chunyu.widget;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Glide;
@@ -26,7 +25,7 @@ class BitmapLoadThread extends Thread {
             if (screenWidth > 1200) {
                 screenWidth = 1200;
             }
-            view.image = Glide.with((Context) view.context).load(view.imageId).asBitmap().centerCrop().into(screenWidth, screenWidth).get();
+            view.image = Glide.with(view.context).load(view.imageId).asBitmap().centerCrop().into(screenWidth, screenWidth).get();
             view.imageWidth = view.image.getWidth();
             view.imageHeight = view.image.getHeight();
             // The source rect spans the view's width and the full image height.

@@ -130,7 +130,7 @@ public class PictureScrollView extends ImageView {
 	private void drawScrolling(Canvas canvas) {
 		// end is the image-space width that fills the view at full image height. For a 400x200
 		// view and a 1000x250 image, end = 400*250/200 = 500.
-		float end = (float) (this.viewWidth * this.imageHeight / this.viewHeight);
+		float end = this.viewWidth * this.imageHeight / this.viewHeight;
 		float endPosition = scrollX + end;
 		// The window fits inside the image, so one draw maps scrollX..endPosition onto the whole
 		// view.
@@ -153,7 +153,7 @@ public class PictureScrollView extends ImageView {
 			// The window runs past the right edge. The image tail fills the view from 0 to
 			// tempEnd, and the image start fills the rest. With scrollX = 800 in the example
 			// above, tempEnd = 200*200/250 = 160, and source 0..300 maps to view 160..400.
-			float tempEnd = (float) (this.viewHeight * (imageWidth - scrollX) / this.imageHeight);
+			float tempEnd = this.viewHeight * (imageWidth - scrollX) / this.imageHeight;
 
 			this.srcPoints[0] = this.srcPoints[6] = scrollX;
 			this.srcPoints[3] = this.srcPoints[1] = 0;
