@@ -21,9 +21,8 @@ class MobileDataWarningListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // -1 is DialogInterface.BUTTON_POSITIVE. Only that choice opens the second notice; any
-        // other button just closes.
-        if (-1 == which) {
+        // Only the positive button opens the second notice; any other button just closes.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             CustomDialog.Builder alertDialog = new CustomDialog.Builder(this.player.context);
             alertDialog.setMessage("您可以在个人中心-设置-使用3G／4G网络，点击关闭按钮");
             alertDialog.setButtonText("我知道了");
