@@ -34,7 +34,7 @@ import com.valrara.chunyu.activity.SplashActivity;
 import com.valrara.chunyu.data.StoreRepository;
 import com.valrara.chunyu.data.UserSession;
 import com.valrara.chunyu.provider.ChunyuContract;
-import com.valrara.chunyu.widget.NoticeDialog2;
+import com.valrara.chunyu.widget.SignInNoticeDialog;
 import com.valrara.chunyu.widget.VideoPlayDialog;
 import com.valrara.chunyu.zxing.activity.CaptureActivity;
 
@@ -185,7 +185,7 @@ public class EventJobsTest {
         assertEquals("二维码格式有误！", ShadowToast.getTextOfLatestToast());
 
         scan(join, "beauty-store-101");
-        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof NoticeDialog2));
+        assertTrue(await(() -> ShadowDialog.getLatestDialog() instanceof SignInNoticeDialog));
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("您已经签到了", text(join, R.id.join_code_btn));
         assertFalse(join.findViewById(R.id.join_code_btn).isEnabled());

@@ -2,7 +2,7 @@ package com.valrara.chunyu.fragment;
 
 import com.support.libs.volley.listener.ResponseListener;
 import com.valrara.chunyu.ApiClient;
-import com.valrara.chunyu.widget.NoticeDialog2;
+import com.valrara.chunyu.widget.SignInNoticeDialog;
 
 import java.util.Map;
 
@@ -26,7 +26,7 @@ class SignInResponseListener implements ResponseListener {
     public void onResponse(JSONObject result,
                            Map<String, String> params) {
         if (ApiClient.isSuccess(result)) {
-            new NoticeDialog2(fragment.activity).show();
+            new SignInNoticeDialog(fragment.activity).show();
             if (fragment.codeButton != null) {
                 fragment.codeButton.setSelected(true);
                 fragment.codeButton.setEnabled(false);

@@ -16,14 +16,14 @@ import com.valrara.chunyu.R;
  * Subclasses change the layout through getLayoutResId; every layout must contain the
  * dialog_sign_in_close button.
  */
-public class NoticeDialog2 extends Dialog implements View.OnClickListener {
+public class SignInNoticeDialog extends Dialog implements View.OnClickListener {
     /**
      * 公告弹出框
      */
     protected Context context;
     private Button closeButton;
 
-    public NoticeDialog2(Context context) {
+    public SignInNoticeDialog(Context context) {
         super(context, R.style.Dialog);
         this.context = context;
         // Tapping outside or pressing back closes the dialog.
