@@ -108,13 +108,13 @@ public class StoreChooseDialog extends Dialog implements View.OnClickListener {
         private int selectedPosition;
 
         @Override
-        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-            return StoreAdapter.this.createItemHolder(viewGroup, i);
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+            return StoreAdapter.this.createItemHolder(viewGroup, viewType);
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-            StoreAdapter.this.bindItemHolder((StoreItemHolder) holder, i);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            StoreAdapter.this.bindItemHolder((StoreItemHolder) holder, position);
         }
 
         public StoreAdapter(Context context, CopyOnWriteArrayList<LinkInfo> list) {

@@ -16,9 +16,9 @@ class StoreItemClickListener implements ItemClickSupport.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(View view, int i) {
+    public void onItemClick(View view, int position) {
         // The row index is used directly as the index into stores.
-        dialog.selectedIndex = i;
+        dialog.selectedIndex = position;
         dialog.storeAdapter.setSelectedPosition(dialog.selectedIndex);
         if (dialog.stores != null && dialog.stores.size() >= 0) {
             dialog.selectedStoreName = dialog.stores.get(dialog.selectedIndex).value;
@@ -29,7 +29,7 @@ class StoreItemClickListener implements ItemClickSupport.OnItemClickListener {
     }
 
     @Override
-    public void onItemLongClick(View view, int i) {
+    public void onItemLongClick(View view, int position) {
 
     }
 }
