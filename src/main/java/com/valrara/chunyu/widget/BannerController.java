@@ -61,7 +61,7 @@ public class BannerController {
             // last_update tells the server which version is cached; reflush sends "0" to ask for
             // the full list again.
             params.put("last_update", reflush ? "0" : lastUpdateTime);
-            params.put("platform", String.valueOf("2"));
+            params.put("platform", "2");
             String url = "http://api.example/app/api/v1/system/query_global_config";
             ApiClient.get(context, url, params, responseListener, false);
         }
