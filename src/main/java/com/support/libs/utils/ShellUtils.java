@@ -26,12 +26,12 @@ public class ShellUtils {
     public static CommandResult execCommand(String command, boolean asRoot, boolean wantMsg) {
         try {
             Process process = new ProcessBuilder(asRoot ? "su" : "sh").redirectErrorStream(true).start();
-            OutputStream in = process.getOutputStream();
-            in.write((command + "\nexit\n").getBytes());
-            in.close();
-            InputStream out = process.getInputStream();
+            OutputStream stdin = process.getOutputStream();
+            stdin.write((command + "\nexit\n").getBytes());
+            stdin.close();
+            InputStream stdout = process.getInputStream();
             byte[] buf = new byte[4096];
-            while (out.read(buf) != -1) {
+            while (stdout.read(buf) != -1) {
             }
             return new CommandResult(process.waitFor());
         } catch (Exception e) {
