@@ -5,5 +5,5 @@ package com.valrara.chunyu.download;
  * 6 failed.
  */
 public interface DownloadStatusListener {
-    void onStatusChanged(String url, int status, Object obj);
+    void onStatusChanged(String url, int status, Object tag);
 }
