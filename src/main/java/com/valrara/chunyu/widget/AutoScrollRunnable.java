@@ -16,17 +16,17 @@ class AutoScrollRunnable implements Runnable {
         try {
             // 来回滚动图片：到达边界后反转滚动方向
             if (view.imageHeight != 0 && view.imageWidth != 0) {
-                if (view.scrollPosition == 0) {
+                if (view.scrollDirection == 0) {
                     // Step = viewHeight × 0.4 / imageHeight, e.g. 600 × 0.4 / 1200 = 0.2 per tick.
                     if (view.scrollX + view.viewHeight * view.ratio / view.imageHeight > view.imageWidth - view.viewWidth / view.viewHeight * view.imageHeight) {
-                        view.scrollPosition = 1;
+                        view.scrollDirection = 1;
                     }
                 } else {
                     if (view.scrollX - view.viewHeight * view.ratio / view.imageHeight < 0) {
-                        view.scrollPosition = 0;
+                        view.scrollDirection = 0;
                     }
                 }
-                if (view.scrollPosition == 0) {
+                if (view.scrollDirection == 0) {
                     view.scrollX = view.scrollX + view.viewHeight * view.ratio / view.imageHeight;
                 } else {
                     view.scrollX = view.scrollX - view.viewHeight * view.ratio / view.imageHeight;

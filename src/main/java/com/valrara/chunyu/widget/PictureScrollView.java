@@ -19,7 +19,7 @@ import android.widget.ImageView;
 public class PictureScrollView extends ImageView {
 	final int scrollDuration = 50;
 	final float ratio = 0.4f;
-	int scrollPosition = 0;
+	int scrollDirection = 0;
 	private boolean firstDraw = true;
 	Context context;
 	float imageWidth = 0;
